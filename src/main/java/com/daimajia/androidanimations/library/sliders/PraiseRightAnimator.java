@@ -1,0 +1,16 @@
+package com.daimajia.androidanimations.library.sliders;
+
+import android.view.View;
+
+import com.daimajia.androidanimations.library.BaseViewAnimator;
+import com.nineoldandroids.animation.ObjectAnimator;
+
+public class PraiseRightAnimator extends BaseViewAnimator {
+    @Override
+    public void prepare(View target) {
+        getAnimatorAgent().playTogether(ObjectAnimator.ofFloat(target, "alpha", 1, 0),
+                                        ObjectAnimator.ofFloat(target, "rotation", 0, 15),
+                                        ObjectAnimator.ofFloat(target, "translationX", 0, 20),
+                                        ObjectAnimator.ofFloat(target, "translationY", 0, 120));
+    }
+}

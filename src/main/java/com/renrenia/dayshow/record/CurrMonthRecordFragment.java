@@ -1,0 +1,219 @@
+package com.renrenia.dayshow.record;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.CardView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.renrenia.dayshow.R;
+import com.renrenia.dayshow.base.BaseFragment;
+import com.renrenia.dayshow.bean.Record;
+import com.renrenia.dayshow.http.APICallback;
+import com.renrenia.dayshow.http.APIClient;
+import com.renrenia.dayshow.http.APIResponse;
+import com.renrenia.dayshow.util.SharedPreferencesUtils;
+import com.renrenia.dayshow.util.ToastUtil;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 当月记录的Fragment
+ */
+public class CurrMonthRecordFragment extends BaseFragment implements APICallback.OnResposeListener{
+
+    private View view;
+
+    private CardView cv_face;
+    private CardView cv_neck;
+    private CardView cv_hand;
+    private TextView tv_face_skin;
+    private TextView tv_face_water;
+    private TextView tv_face_compare;
+    private TextView tv_neck_skin;
+    private TextView tv_neck_water;
+    private TextView tv_neck_compare;
+    private TextView tv_hand_skin;
+    private TextView tv_hand_water;
+    private TextView tv_hand_compare;
+
+    public CurrMonthRecordFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The inflated view is kept and reused across onCreateView calls. A View may have only one
+        // parent, so it is detached from its old container before being returned again.
+        if (view != null) {
+            ViewGroup parent = (ViewGroup) view.getParent();
+            if (parent != null) {
+                parent.removeView(view);
+            }
+        } else {
+            if (view == null) {
+                view = inflater.inflate(R.layout.fragment_record_today, container, false);
+            }
+            // This runs only on first inflation, so view lookups and click listeners are set up
+            // once.
+            initView();
+        }
+        return view;
+    }
+
+    private void initView() {
+        cv_face = (CardView) view.findViewById(R.id.cv_face);
+        cv_face.setOnClickListener(this);
+        cv_neck = (CardView) view.findViewById(R.id.cv_neck);
+        cv_neck.setOnClickListener(this);
+        cv_hand = (CardView) view.findViewById(R.id.cv_hand);
+        cv_hand.setOnClickListener(this);
+        tv_face_skin = (TextView) view.findViewById(R.id.tv_face_skin);
+        tv_face_water = (TextView) view.findViewById(R.id.tv_face_water);
+        tv_face_compare = (TextView) view.findViewById(R.id.tv_face_compare);
+        tv_neck_skin = (TextView) view.findViewById(R.id.tv_neck_skin);
+        tv_neck_water = (TextView) view.findViewById(R.id.tv_neck_water);
+        tv_neck_compare = (TextView) view.findViewById(R.id.tv_neck_compare);
+        tv_hand_skin = (TextView) view.findViewById(R.id.tv_hand_skin);
+        tv_hand_water = (TextView) view.findViewById(R.id.tv_hand_water);
+        tv_hand_compare = (TextView) view.findViewById(R.id.tv_hand_compare);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Data is requested each time the page becomes visible, so the monthly figures refresh
+        // whenever the user returns to this page.
+        if (isVisibleToUser) {
+            getData();
+        }
+    }
+
+    private void getData() {
+        Map<String, String> param = new HashMap<>();
+        param.put("userId", SharedPreferencesUtils.getInstance().getString("user_id"));
+        // "3" selects the monthly list. onClick passes the same value as dateType, so the detail
+        // screen covers the same period.
+        param.put("type", "3");
+        APIClient.getInstance().getAPIService(Record.class).PostAPI("measure/list", param, new APICallback(this, 0));
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        Intent intent = new Intent(getActivity(), RecordDetailActivity.class);
+        intent.putExtra("timeType", "MONTH_TYPE");
+        // This must stay equal to the type sent in getData.
+        intent.putExtra("dateType", "3");
+        // bodyType is set by the tapped card: face "0", neck "1", hand "2".
+        switch (view.getId()){
+            case R.id.cv_face:
+                intent.putExtra("bodyType", "0");
+                break;
+            case R.id.cv_neck:
+                intent.putExtra("bodyType", "1");
+                break;
+            case R.id.cv_hand:
+                intent.putExtra("bodyType", "2");
+                break;
+            default:
+                break;
+        }
+        startActivity(intent);
+    }
+
+    @Override
+    public void OnFailureData(String error, Integer tag) {
+        ToastUtil.showToast(getActivity(),"网络错误,请确认您的网络", Toast.LENGTH_SHORT);
+    }
+
+    @Override
+    public void OnSuccessData(APIResponse apiResponse, Integer tag) {
+        // A null list leaves the previous texts unchanged. Records are matched by part: an unknown
+        // part is skipped, and a later record for the same part overwrites an earlier one.
+        if (apiResponse.data.list != null) {
+            List<Record> list = apiResponse.data.list;
+            for (Record record :
+                    list) {
+                switch (record.part) {
+                    case "0":
+                        tv_neck_skin.setText(getSkinState(record.result));
+                        tv_neck_water.setText(getWaterAvg(record.measureMoistureAve));
+                        tv_neck_compare.setText(getWaterCompar(record.result2));
+                        break;
+                    case "1":
+                        tv_hand_skin.setText(getSkinState(record.result));
+                        tv_hand_water.setText(getWaterAvg(record.measureMoistureAve));
+                        tv_hand_compare.setText(getWaterCompar(record.result2));
+                        break;
+                    case "2":
+                        tv_face_skin.setText(getSkinState(record.result));
+                        tv_face_water.setText(getWaterAvg(record.measureMoistureAve));
+                        tv_face_compare.setText(getWaterCompar(record.result2));
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Formats the change as a signed percentage, and result2 must parse as a float. A value
+     * containing "-" keeps its own sign; anything else gets a leading "+". For example, "-3.5"
+     * gives "-3.5%", and "2" gives "+2.0%" because the Float text adds ".0".
+     */
+    private String getWaterCompar(String result2) {
+        String compare ;
+        if (result2.contains("-"))
+            compare = (Float.valueOf(result2)) + "%";
+        else
+            compare = "+" + (Float.valueOf(result2)) + "%";
+        return compare;
+    }
+
+    /**
+     * Appends a percent sign to the value exactly as received, with no parsing or rounding.
+     */
+    private String getWaterAvg(String measureMoistureAve) {
+        return measureMoistureAve + "%";
+    }
+
+    /**
+     * Maps the result code to a label: "-99" means no data, "-1" dry, "0" normal. Any other value,
+     * null included, is shown as moist.
+     */
+    private String getSkinState(String result) {
+        String skin ;
+        if (TextUtils.equals(result, "-99"))
+            skin = "无数据";
+        else if (TextUtils.equals(result, "-1"))
+            skin = "干燥";
+        else if (TextUtils.equals(result, "0"))
+            skin = "正常";
+        else
+            skin = "湿润";
+        return skin;
+    }
+
+    @Override
+    public void OnErrorData(String code, Integer tag) {
+        // The error code is shown to the user unchanged.
+        ToastUtil.showToast(getActivity(),code, Toast.LENGTH_SHORT);
+    }
+}

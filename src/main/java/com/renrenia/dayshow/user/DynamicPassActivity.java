@@ -1,0 +1,191 @@
+package com.renrenia.dayshow.user;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.renrenia.dayshow.R;
+import com.renrenia.dayshow.base.BaseActivity;
+import com.renrenia.dayshow.bean.User;
+import com.renrenia.dayshow.http.APIResponse;
+import com.renrenia.dayshow.main.DSApplication;
+import com.renrenia.dayshow.main.MainActivity;
+import com.renrenia.dayshow.util.DialogUtil;
+import com.renrenia.dayshow.util.SharedPreferencesUtils;
+import com.renrenia.dayshow.util.ToastUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DynamicPassActivity extends BaseActivity{
+    private EditText et_phone;
+    private TextView tv_send_code;
+    private EditText et_code;
+    private TextView tv_login;
+    private TextView tv_login_normal;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ac_dynamic);
+        DSApplication.getInstance().addAcitivity(this);
+        initTitleBarWithRightText(getResources().getString(R.string.login_by_dynamic_pass), getResources().getString(R.string.register));
+        initView();
+    }
+
+    private void initView() {
+        et_phone = (EditText) findViewById(R.id.et_phone);
+        et_code = (EditText) findViewById(R.id.et_code);
+        tv_send_code = (TextView) findViewById(R.id.tv_send_code);
+        tv_login = (TextView) findViewById(R.id.tv_login);
+        tv_login_normal = (TextView) findViewById(R.id.tv_login_normal);
+
+        tv_login.setOnClickListener(this);
+        tv_login_normal.setOnClickListener(this);
+        tv_send_code.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        switch (view.getId()) {
+            case R.id.tv_send_code:
+                sendCode();
+                break;
+            case R.id.tv_login:
+                if (canLogin()) {
+                    login();
+                }
+                break;
+            case R.id.tv_login_normal:
+                onBackPressed();
+                break;
+            case R.id.tv_right:
+                Intent intentRegister = new Intent(this, RegisterActivity.class);
+                startActivity(intentRegister);
+                break;
+        }
+    }
+
+    private void sendCode() {
+        if (TextUtils.isEmpty(et_phone.getText().toString())) {
+            ToastUtil.showToast(this, "请输入要注册的手机号", Toast.LENGTH_SHORT);
+            YoYo.with(Techniques.Shake).duration(300).playOn(et_phone);
+
+        } else if (!et_phone.getText().toString().matches("^(1([34578][0-9]))\\d{8}$")) {
+            ToastUtil.showToast(this, "手机号格式不正确！", Toast.LENGTH_SHORT);
+            YoYo.with(Techniques.Shake).duration(300).playOn(et_phone);
+
+        }else {
+            tv_send_code.setEnabled(false);
+            Map<String, String> param = new HashMap<>();
+            param.put("mobile", et_phone.getText().toString());
+            doPost(User.class, param, "common/sendCode", 1);
+        }
+    }
+
+    private boolean canLogin() {
+        boolean b = false;
+        if (TextUtils.isEmpty(et_phone.getText().toString())) {
+            ToastUtil.showToast(this, "手机号不能为空", Toast.LENGTH_SHORT);
+            YoYo.with(Techniques.Shake).duration(300).playOn(et_phone);
+
+        }else if (TextUtils.isEmpty(et_code.getText().toString())) {
+            ToastUtil.showToast(this, "验证码不能为空", Toast.LENGTH_SHORT);
+            YoYo.with(Techniques.Shake).duration(300).playOn(et_code);
+
+        }else if (!et_phone.getText().toString().matches("^(1([34578][0-9]))\\d{8}$")) {
+            ToastUtil.showToast(this, "手机号格式不正确！", Toast.LENGTH_SHORT);
+            YoYo.with(Techniques.Shake).duration(300).playOn(et_phone);
+        } else {
+            b = true;
+        }
+
+        return b;
+    }
+
+    private void login() {
+        tv_login.setEnabled(false);
+        Map<String, String> param = new HashMap<>();
+        param.put("mobile", et_phone.getText().toString());
+        param.put("code", et_code.getText().toString());
+        doPost(User.class, param, "common/dynamicLogin", 0);
+    }
+
+    @Override
+    public void OnSuccessData(APIResponse apiResponse, Integer tag) {
+        super.OnSuccessData(apiResponse, tag);
+        if (tag == 0) {
+            User user = apiResponse.data.user;
+            user.height = String.valueOf(Float.valueOf(user.height).intValue());
+            user.weight = String.valueOf(Float.valueOf(user.weight).intValue());
+            saveInfo(user);
+            DialogUtil.cancelDlg();
+            startActivity(new Intent(this, MainActivity.class));
+            DSApplication.getInstance().finishActivity();
+        }else {
+            MyTimer timer = new MyTimer(60000, 1000);
+            et_code.setEnabled(true);
+            tv_send_code.setAlpha(0.5f);
+            timer.start();
+        }
+    }
+
+    private void saveInfo(User user) {
+        SharedPreferencesUtils.getInstance().putString("user_id", user.id);
+        SharedPreferencesUtils.getInstance().putBoolean("is_login", true);
+        SharedPreferencesUtils.getInstance().putString("user_gender", user.gender);
+        SharedPreferencesUtils.getInstance().putString("user_height", user.height);
+        SharedPreferencesUtils.getInstance().putString("user_weight", user.weight);
+        SharedPreferencesUtils.getInstance().putString("user_skin", user.skin);
+        SharedPreferencesUtils.getInstance().putString("user_year", user.year);
+    }
+
+    @Override
+    public void OnFailureData(String error, Integer tag) {
+        super.OnFailureData(error, tag);
+        if (tag == 0) {
+            tv_login.setEnabled(true);
+        }else {
+            tv_send_code.setEnabled(true);
+        }
+
+    }
+
+    @Override
+    public void OnErrorData(String code, Integer tag) {
+        super.OnErrorData(code, tag);
+        if (tag == 0) {
+            tv_login.setEnabled(true);
+        }else {
+            tv_send_code.setEnabled(true);
+        }
+    }
+
+
+    private class MyTimer extends CountDownTimer {
+
+        public MyTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            tv_send_code.setText(String.valueOf(millisUntilFinished / 1000)+"秒");
+        }
+
+        @Override
+        public void onFinish() {
+            tv_send_code.setEnabled(true);
+            tv_send_code.setAlpha(1.0f);
+            tv_send_code.setText(getResources().getString(R.string.send_code));
+        }
+    }
+}
