@@ -2,7 +2,7 @@ package com.renrenia.dayshow.constant;
 
 public class Urls {
 
-	public static final String BASE_URL = "http://203.0.113.10:8080/dayshow/api/";
+	public static final String BASE_URL = System.getProperty("dayshow.baseUrl", "http://203.0.113.10:8080/dayshow/api/");
 	public static final String PREVIEW = BASE_URL + "share/preview?shareId=";
 	
 	//上传头像

@@ -25,9 +25,9 @@ import android.widget.Toast;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.renrenia.dayshow.R;
 import com.renrenia.dayshow.base.BaseActivity;
+import com.renrenia.dayshow.constant.Urls;
 import com.renrenia.dayshow.http.HttpPostUtil;
 import com.renrenia.dayshow.main.DSApplication;
-import com.renrenia.dayshow.util.ImageUtils;
 import com.renrenia.dayshow.util.PicYaSuo;
 import com.renrenia.dayshow.util.SharedPreferencesUtils;
 
@@ -293,7 +293,7 @@ public class PersonalNormalInfoActivity extends BaseActivity {
                             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
                             Bitmap phot = (Bitmap) bundle.get("data");
                             String format_time = format.format(new java.util.Date());
-                            picUrl = ImageUtils.saveAndgetMyBitmap(format_time, phot);
+                            picUrl = PicYaSuo.saveAndgetMyBitmap(format_time, phot);
                             new MyTask().execute();
                         }
                     }
@@ -316,7 +316,7 @@ public class PersonalNormalInfoActivity extends BaseActivity {
         String user_id = SharedPreferencesUtils.getInstance().getString("user_id");
         if (!TextUtils.isEmpty(user_id)) {
             try {
-                HttpPostUtil u = new HttpPostUtil("http://203.0.113.10:8080/dayshow/api/user/uploadAvater");
+                HttpPostUtil u = new HttpPostUtil(Urls.UP_LOAD_AVATER);
                 u.addTextParameter("userId", user_id);
                 u.addFileParameter("file", new File(picUrl));
 

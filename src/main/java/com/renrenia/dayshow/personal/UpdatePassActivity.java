@@ -14,6 +14,7 @@ import com.renrenia.dayshow.base.BaseActivity;
 import com.renrenia.dayshow.http.APIResponse;
 import com.renrenia.dayshow.main.DSApplication;
 import com.renrenia.dayshow.util.DialogUtil;
+import com.renrenia.dayshow.util.Md5Util;
 import com.renrenia.dayshow.util.SharedPreferencesUtils;
 import com.renrenia.dayshow.util.ToastUtil;
 
@@ -102,8 +103,8 @@ public class UpdatePassActivity extends BaseActivity {
         DialogUtil.showDlg(this);
         Map<String, String> param = new HashMap<>();
         param.put("userId", SharedPreferencesUtils.getInstance().getString("user_id"));
-        param.put("oldPassword", et_old_pass.getText().toString());
-        param.put("newPassword", et_new_pass.getText().toString());
+        param.put("oldPassword", Md5Util.md5(et_old_pass.getText().toString()));
+        param.put("newPassword", Md5Util.md5(et_new_pass.getText().toString()));
         doPost(null, param, "user/modifyPassword", 0);
     }
 

@@ -122,16 +122,16 @@ public class CurrMonthRecordFragment extends BaseFragment implements APICallback
         intent.putExtra("timeType", "MONTH_TYPE");
         // This must stay equal to the type sent in getData.
         intent.putExtra("dateType", "3");
-        // bodyType is set by the tapped card: face "0", neck "1", hand "2".
+        // bodyType is set by the tapped card: neck "0", hand "1", face "2", as in RecordDetailActivity.
         switch (view.getId()){
             case R.id.cv_face:
-                intent.putExtra("bodyType", "0");
+                intent.putExtra("bodyType", "2");
                 break;
             case R.id.cv_neck:
-                intent.putExtra("bodyType", "1");
+                intent.putExtra("bodyType", "0");
                 break;
             case R.id.cv_hand:
-                intent.putExtra("bodyType", "2");
+                intent.putExtra("bodyType", "1");
                 break;
             default:
                 break;

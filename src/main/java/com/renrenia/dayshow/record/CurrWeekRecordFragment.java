@@ -121,16 +121,16 @@ public class CurrWeekRecordFragment extends BaseFragment implements APICallback.
         intent.putExtra("timeType", "WEEK_TYPE");
         // Keep this equal to the type used in getData.
         intent.putExtra("dateType", "2");
-        // The tapped card picks bodyType: face "0", neck "1", hand "2".
+        // The tapped card picks bodyType: neck "0", hand "1", face "2", as in RecordDetailActivity.
         switch (view.getId()){
             case R.id.cv_face:
-                intent.putExtra("bodyType", "0");
+                intent.putExtra("bodyType", "2");
                 break;
             case R.id.cv_neck:
-                intent.putExtra("bodyType", "1");
+                intent.putExtra("bodyType", "0");
                 break;
             case R.id.cv_hand:
-                intent.putExtra("bodyType", "2");
+                intent.putExtra("bodyType", "1");
                 break;
             default:
                 break;

@@ -19,7 +19,7 @@ import com.renrenia.dayshow.bean.MeasureAdvice;
 import com.renrenia.dayshow.constant.Constant;
 import com.renrenia.dayshow.http.APIResponse;
 import com.renrenia.dayshow.util.DialogUtil;
-import com.renrenia.dayshow.util.DisplayUtil;
+import com.renrenia.dayshow.util.DensityUtil;
 import com.renrenia.dayshow.util.SharedPreferencesUtils;
 import com.renrenia.dayshow.view.AnimationTextView;
 import com.renrenia.dayshow.view.MyCircleView;
@@ -107,8 +107,8 @@ public class AdviceActivity extends BaseActivity {
         setData(apiResponse);
         // Centres each ring in its view with a 4 dp radius. The view sizes are only known after
         // layout.
-        cv_water.setCircleView(cv_water.getWidth() / 2, cv_water.getHeight() / 2, DisplayUtil.dip2px(AdviceActivity.this, 4));
-        cv_oil.setCircleView(cv_oil.getWidth() / 2, cv_oil.getHeight() / 2, DisplayUtil.dip2px(AdviceActivity.this, 4));
+        cv_water.setCircleView(cv_water.getWidth() / 2, cv_water.getHeight() / 2, DensityUtil.dip2px(AdviceActivity.this, 4));
+        cv_oil.setCircleView(cv_oil.getWidth() / 2, cv_oil.getHeight() / 2, DensityUtil.dip2px(AdviceActivity.this, 4));
         readyAniamtion();
     }
 
@@ -117,8 +117,8 @@ public class AdviceActivity extends BaseActivity {
         super.OnSuccessData(apiResponse, tag);
         success = true;
         setData(apiResponse);
-        cv_water.setCircleView(cv_water.getWidth() / 2, cv_water.getHeight() / 2, DisplayUtil.dip2px(AdviceActivity.this, 4));
-        cv_oil.setCircleView(cv_oil.getWidth() / 2, cv_oil.getHeight() / 2, DisplayUtil.dip2px(AdviceActivity.this, 4));
+        cv_water.setCircleView(cv_water.getWidth() / 2, cv_water.getHeight() / 2, DensityUtil.dip2px(AdviceActivity.this, 4));
+        cv_oil.setCircleView(cv_oil.getWidth() / 2, cv_oil.getHeight() / 2, DensityUtil.dip2px(AdviceActivity.this, 4));
         readyAniamtion();
     }
 

@@ -182,7 +182,7 @@ public class DialogUtil {
                 param.put("mobile", et_phone.getText().toString());
                 // These values come from preferences stored earlier under the same keys.
                 param.put("openId", SharedPreferencesUtils.getInstance().getString("open_id"));
-                param.put("headPic", SharedPreferencesUtils.getInstance().getString("head_pic"));
+                param.put("headPic", SharedPreferencesUtils.getInstance().getString("user_avater"));
                 param.put("gender", SharedPreferencesUtils.getInstance().getString("user_gender"));
                 param.put("nickname", SharedPreferencesUtils.getInstance().getString("user_nick_name"));
                 param.put("code", et_code.getText().toString());

@@ -318,6 +318,7 @@ public class ThirdPartUtil {
         SharedPreferencesUtils.getInstance().putString("user_year", user.year);
         SharedPreferencesUtils.getInstance().putString("user_avater", user.avater);
         SharedPreferencesUtils.getInstance().putString("user_phone", user.mobile);
+        SharedPreferencesUtils.getInstance().putString("user_nick_name", user.nickname);
     }
 
     /**

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.renrenia.dayshow.R;
 import com.renrenia.dayshow.bean.Moudle;
+import com.renrenia.dayshow.constant.Urls;
 import com.renrenia.dayshow.test.PreviewActivity;
 
 import java.util.List;
@@ -61,7 +62,7 @@ public class RvAdapter extends RecyclerView.Adapter<RvAdapter.ViewHolder> {
         holder.iv_eye.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "http://203.0.113.1:8080/dayshow/api/share/preview?shareId="+moudle.id;
+                String url = Urls.PREVIEW + moudle.id;
 
                 PreviewActivity.actionStart(context, url);
             }

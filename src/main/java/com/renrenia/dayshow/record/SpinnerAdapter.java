@@ -1,0 +1,47 @@
+package com.renrenia.dayshow.record;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.renrenia.dayshow.R;
+
+import java.util.List;
+
+public class SpinnerAdapter extends BaseAdapter {
+
+    private Context context;
+    private List<String> list;
+
+    public SpinnerAdapter(Context context, List<String> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_spinner, parent, false);
+        }
+        ((TextView) convertView.findViewById(R.id.tv_spinner)).setText(list.get(position));
+        return convertView;
+    }
+}
