@@ -225,6 +225,13 @@ public class AppDriver {
         settle();
     }
 
+    /** Answers the newest request to another app (Bluetooth enable, camera, album, crop) as that app would. */
+    public void answer(int resultCode, Intent data) {
+        Intent request = external.remove(external.size() - 1);
+        shadowOf(current()).receiveResult(request, resultCode, data);
+        settle();
+    }
+
     public void back() {
         current().onBackPressed();
         settle();

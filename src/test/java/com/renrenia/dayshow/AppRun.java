@@ -10,8 +10,9 @@ import java.io.File;
 
 /**
  * The start (README): runs the manifest's launcher activity, then the steps of -Dsteps, and writes a picture of
- * the screen after each into target/screen-NN.png. A step is `id` (tap), `id=text` (type, or pick a tab, page or
- * list item), `back` or `wait=millis`; steps are separated by `;`.
+ * the screen after each into target/screen-NN.png (the build directory). A step is `id` (tap), `id=text` (type, or pick a tab, page or
+ * list item), `back`, `answer=resultCode` (another app's answer to
+ * the newest request, e.g. -1 for yes to the Bluetooth request) or `wait=millis`; steps are separated by `;`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +32,8 @@ public class AppRun {
                 int eq = step.indexOf('=');
                 if (step.equals("back")) {
                     app.back();
+                } else if (step.startsWith("answer=")) {
+                    app.answer(Integer.parseInt(step.substring(7)), null);
                 } else if (step.startsWith("wait=")) {
                     app.waitFor(Long.parseLong(step.substring(5)));
                 } else if (eq > 0) {
@@ -39,7 +42,7 @@ public class AppRun {
                     app.tap(step);
                 }
             }
-            File png = new File(String.format("target/screen-%02d.png", n));
+            File png = new File(System.getProperty("buildDirectory", "target"), String.format("screen-%02d.png", n));
             app.shoot(png);
             System.out.println(String.format("%02d %s -> %s, toast: %s, picture: %s", n, n == 0 ? "start" : list[n - 1].trim(),
                     app.current().getClass().getSimpleName(), AppDriver.toast(), png));
