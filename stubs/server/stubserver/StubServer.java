@@ -422,6 +422,11 @@ public class StubServer {
     static User newUser() {
         User u = new User();
         u.id = String.valueOf(users.size() + 1);
+        // every user has a profile (the app parses it unchecked): the profile page's defaults until one is sent
+        u.weight = "50";
+        u.height = "170";
+        u.year = "1990";
+        u.skin = "20";
         users.put(u.id, u);
         return u;
     }

@@ -4,16 +4,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TabHost;
@@ -22,17 +35,32 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import com.renrenia.dayshow.main.RBLService;
+import com.renrenia.dayshow.util.LocationUtil;
+import com.renrenia.dayshow.util.Md5Util;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubserver.StubServer;
 
 /**
@@ -47,9 +75,9 @@ public class AppDriver {
     private static final long FRAME = 16;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private Bitmap frame;
     /** Intents of started activities that are not the app's own (Bluetooth enable, camera, ...). */
     public final List<Intent> external = new ArrayList<>();
+    private Meter meter;
 
     private static String server() {
         String url = System.getProperty("dayshow.baseUrl");
@@ -64,6 +92,39 @@ public class AppDriver {
         return url;
     }
 
+    /** Posts a form to the server as the app does, e.g. post("common/sendCode", "mobile", "13800001111"); gives its answer. */
+    public static String post(String action, String... keyValues) throws IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(BASE_URL + action).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Registers the phone on the server with this password and profile (key, value, ...); gives the user's id. */
+    public static String register(String mobile, String password, String... profile) throws IOException {
+        post("common/sendCode", "mobile", mobile);
+        List<String> form = new ArrayList<>(Arrays.asList("mobile", mobile, "code", StubServer.sentCode(mobile), "password", Md5Util.md5(password)));
+        form.addAll(Arrays.asList(profile));
+        return id(post("common/register", form.toArray(new String[0])));
+    }
+
+    /** Frees the stand-in platform account from whichever user holds it, so that its next login is a first one. */
+    public static void free(String openId, String platform) throws IOException {
+        post("common/unbind", "userId", id(post("common/login", "openId", openId, "platform", platform)), "platform", platform);
+    }
+
+    private static String id(String answer) {
+        return answer.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
+    }
+
     public Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -71,6 +132,8 @@ public class AppDriver {
     public Activity launch() {
         // the phone has Bluetooth LE
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // bindService creates the manifest's service and hands over its onBind binder, unbinding destroys it
+        System.setProperty("robolectric.bindRealServices", "true");
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(intent);
     }
@@ -122,6 +185,7 @@ public class AppDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        if (meter != null) meter.advertise();
         Intent next;
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app().getPackageName())) {
@@ -173,8 +237,21 @@ public class AppDriver {
         if (id == 0) id = app().getResources().getIdentifier(idName, "id", "android");
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = roots.get(i).findViewById(id);
+            View v = inSight(roots.get(i), id);
+            if (v == null) v = roots.get(i).findViewById(id);
             if (v != null && v.isShown()) return (T) v;
+        }
+        return null;
+    }
+
+    /** Of the views with this id (e.g. one on each page of a pager), the first within the screen's width. */
+    private View inSight(View v, int id) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        if (v.getId() == id && v.isShown() && at[0] + v.getWidth() > 0 && at[0] < app().getResources().getDisplayMetrics().widthPixels) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = inSight(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
         }
         return null;
     }
@@ -210,6 +287,7 @@ public class AppDriver {
     public void type(String idName, String text) {
         View v = view(idName);
         if (v == null) throw new AssertionError("no view " + idName + " on " + current().getClass().getSimpleName());
+        if (v instanceof StickyListHeadersListView) v = ((StickyListHeadersListView) v).getWrappedList();
         if (v instanceof TabHost) {
             ((TabHost) v).setCurrentTabByTag(text);
         } else if (v instanceof ViewPager) {
@@ -228,8 +306,104 @@ public class AppDriver {
     /** Answers the newest request to another app (Bluetooth enable, camera, album, crop) as that app would. */
     public void answer(int resultCode, Intent data) {
         Intent request = external.remove(external.size() - 1);
+        if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(request.getAction()) && resultCode == Activity.RESULT_OK) bluetooth(true);
         shadowOf(current()).receiveResult(request, resultCode, data);
         settle();
+    }
+
+    /** Switches the phone's Bluetooth on or off. */
+    public void bluetooth(boolean on) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+    }
+
+    /** A meter named "MyService" in range: a scan finds it; connected, it answers reads with these readings in turn, one a second. */
+    public void device(int... readings) {
+        meter = new Meter(readings);
+    }
+
+    /** The meter goes out of range: the open connection to it drops. */
+    public void deviceGone() {
+        List<BluetoothGatt> gatts = shadowOf(meter.device).getBluetoothGatts();
+        shadowOf(gatts.get(gatts.size() - 1)).notifyDisconnection(meter.device.getAddress());
+        meter = null;
+        settle();
+    }
+
+    /** The phone's last known position, and the city its geocoder gives for it. */
+    public void location(double latitude, double longitude, String city) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        Address address = new Address(Locale.CHINA);
+        address.setLatitude(latitude);
+        address.setLongitude(longitude);
+        address.setLocality(city);
+        // the AMap stand-in asks its own Geocoder, made when the app starts
+        Object client = ReflectionHelpers.getStaticField(LocationUtil.class, "mLocationClient");
+        shadowOf((Geocoder) ReflectionHelpers.getField(client, "mGeocoder")).setFromLocation(Collections.singletonList(address));
+    }
+
+    /** The meter's RX characteristic: Robolectric's GATT checks its properties at the start of every read, and the meter answers then. */
+    private static class Meter extends BluetoothGattCharacteristic {
+        final BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("20:16:05:12:00:01");
+        final int[] readings;
+        int next;
+        long since;
+
+        Meter(int[] readings) {
+            super(RBLService.UUID_BLE_SHIELD_RX, PROPERTY_READ, PERMISSION_READ);
+            this.readings = readings;
+            final BluetoothGattService service = new BluetoothGattService(RBLService.UUID_BLE_SHIELD_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            service.addCharacteristic(this);
+            shadowOf(device).setName("MyService");
+            shadowOf(device).setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
+                @Override
+                public void onNewGattConnection(final BluetoothGatt gatt) {
+                    shadowOf(gatt).addDiscoverableService(service);
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            start();
+                            shadowOf(gatt).notifyConnection(device.getAddress());
+                        }
+                    }, 500);
+                }
+            });
+        }
+
+        /** Each connection measures anew: the first reading comes a second after it. */
+        synchronized void start() {
+            next = 0;
+            mValue = null;
+            since = SystemClock.uptimeMillis();
+        }
+
+        /** While the phone scans, the meter's advertisement reaches it. */
+        void advertise() {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            if (!adapter.isEnabled()) return;
+            for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+                callback.onLeScan(device, -60, new byte[0]);
+            }
+        }
+
+        @Override
+        public int getProperties() {
+            try {
+                Thread.sleep(10); // a read over the air
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            synchronized (this) {
+                if (next < readings.length && SystemClock.uptimeMillis() >= since + 1000) {
+                    mValue = ByteBuffer.allocate(4).putInt(readings[next++]).array();
+                    since = SystemClock.uptimeMillis();
+                }
+            }
+            return super.getProperties();
+        }
     }
 
     public void back() {
@@ -250,11 +424,19 @@ public class AppDriver {
     private void drawFrame() {
         View decor = current().getWindow().getDecorView();
         if (decor.getWidth() == 0) return;
-        if (frame == null) frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        // a new bitmap each frame: Robolectric's LEGACY canvas adds every bitmap drawn to its target's description
+        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(frame);
         for (View root : windows()) {
+            frameTime(root);
             root.draw(canvas);
         }
+        frame.recycle();
+    }
+
+    /** The frame's time, which ViewRootImpl gives a window before drawing it: view animations are drawn as of it. */
+    private static void frameTime(View root) {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
     }
 
     /** Writes a picture of what the screen shows (the activity, then its dialogs and popups) as a PNG. */
@@ -275,6 +457,7 @@ public class AppDriver {
                 }
                 canvas.translate(at[0], at[1]);
             }
+            frameTime(root);
             root.draw(canvas);
             canvas.restore();
         }

@@ -2,7 +2,6 @@ package com.renrenia.dayshow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -12,9 +11,11 @@ import java.io.File;
  * The start (README): runs the manifest's launcher activity, then the steps of -Dsteps, and writes a picture of
  * the screen after each into target/screen-NN.png (the build directory). A step is `id` (tap), `id=text` (type, or pick a tab, page or
  * list item), `back`, `answer=resultCode` (another app's answer to
- * the newest request, e.g. -1 for yes to the Bluetooth request) or `wait=millis`; steps are separated by `;`.
+ * the newest request, e.g. -1 for yes to the Bluetooth request), `wait=millis`, `bluetooth=on|off`,
+ * `device=reading,...` (the meter in range, answering these readings), `device=off` (it goes out of range) or
+ * `location=lat,lon,city` (the phone's position); steps are separated by `;`.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppRun {
@@ -36,6 +37,18 @@ public class AppRun {
                     app.answer(Integer.parseInt(step.substring(7)), null);
                 } else if (step.startsWith("wait=")) {
                     app.waitFor(Long.parseLong(step.substring(5)));
+                } else if (step.startsWith("bluetooth=")) {
+                    app.bluetooth(step.equals("bluetooth=on"));
+                } else if (step.equals("device=off")) {
+                    app.deviceGone();
+                } else if (step.startsWith("device=")) {
+                    String[] readings = step.substring(7).split(",");
+                    int[] values = new int[readings.length];
+                    for (int i = 0; i < values.length; i++) values[i] = Integer.parseInt(readings[i].trim());
+                    app.device(values);
+                } else if (step.startsWith("location=")) {
+                    String[] at = step.substring(9).split(",", 3);
+                    app.location(Double.parseDouble(at[0]), Double.parseDouble(at[1]), at[2]);
                 } else if (eq > 0) {
                     app.type(step.substring(0, eq), step.substring(eq + 1));
                 } else {

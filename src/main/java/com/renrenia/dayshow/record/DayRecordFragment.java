@@ -93,9 +93,12 @@ public class DayRecordFragment extends BaseFragment implements APICallback.OnRes
         tv_times=(TextView) view.findViewById(R.id.tv_times);
         tv_type1= (TextView) view.findViewById(R.id.tv_type1);
         tv_type2= (TextView) view.findViewById(R.id.tv_type2);
+    }
+    public void getData() {
         String type="";
-        // bodyType must be set through setBodyType before the view is created, because a switch on
-        // a null String throws NullPointerException. Codes other than "0", "1" and "2" leave type
+        // Set on every load, so the labels follow a part switch. bodyType must be set through
+        // setBodyType before the view is created, because a switch on a null String throws
+        // NullPointerException. Codes other than "0", "1" and "2" leave type
         // empty, so the labels show only their suffix.
         switch (bodyType) {
             case "0":
@@ -110,8 +113,6 @@ public class DayRecordFragment extends BaseFragment implements APICallback.OnRes
         }
         tv_type1.setText(type+"滋润程度");
         tv_type2.setText(type+"老化角质");
-    }
-    public void getData() {
        Map<String, String> param = new HashMap<>();
         param.put("userId", SharedPreferencesUtils.getInstance().getString("user_id"));
         param.put("part", bodyType);
@@ -208,9 +209,11 @@ public class DayRecordFragment extends BaseFragment implements APICallback.OnRes
         y.setDrawGridLines(false);
 
         mChart.getAxisRight().setEnabled(false);
-        // With an empty list no data is set on the chart, so the no-data text is shown instead.
+        // An empty list clears what an earlier load (another part) set, so the no-data text shows.
         if (list.size() > 0)
             setData(list);
+        else
+            mChart.clear();
         Legend l = mChart.getLegend();
         l.setEnabled(false);
 
@@ -306,8 +309,8 @@ public class DayRecordFragment extends BaseFragment implements APICallback.OnRes
     }
 
     /**
-     * These setters only store values. They are read once, in initView and getData at first view
-     * creation, so later calls do not trigger a new request.
+     * These setters only store values. They are read by getData, at first view creation and when
+     * RecordDetailActivity reloads the page, so a call alone does not trigger a new request.
      */
     public void setTimeUp(String timeUp) {
         this.timeUp = timeUp;
@@ -396,11 +399,14 @@ public class DayRecordFragment extends BaseFragment implements APICallback.OnRes
     public void OnSuccessData(APIResponse APIData, Integer tag) {
         DialogUtil.cancelDlg();
         MeasureDetail measureDetail= APIData.data.measureDetail;
-        // With an empty list, only the two labels fade out. The averages are still parsed for the
-        // circles below, and an empty list still reaches initChart.
+        // With an empty list the two labels fade out and the circle texts are reset (a part switch
+        // reloads a page that may have shown data). The averages are still parsed for the circles
+        // below, and an empty list still reaches initChart.
         if(measureDetail.list.size()<=0) {
             tv_water.animate().alpha(0);
             tv_result2.animate().alpha(0);
+            ((TextView) view.findViewById(R.id.tv_cv_water)).setText("0%");
+            ((TextView) view.findViewById(R.id.tv_cv_oil)).setText("0%");
         }else{
             TextView tv_zero = (TextView) view.findViewById(R.id.tv_zero);
             TextView tv_hundred = (TextView) view.findViewById(R.id.tv_hundred);

@@ -74,7 +74,6 @@ public class AdviceActivity extends BaseActivity {
         }
         initTitleBarWithRightImage("测试建议", R.mipmap.share);
         initView();
-        getData();
     }
 
     private void getData() {
@@ -313,6 +312,11 @@ public class AdviceActivity extends BaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        // Measured sizes place the rings and scales, so the data is asked for once laid out.
+        if (hasFocus && first) {
+            first = false;
+            getData();
+        }
     }
 
     /**

@@ -100,6 +100,11 @@ public class LineChart extends View implements LineDataProvider {
         invalidate();
     }
 
+    public void clear() {
+        mData = null;
+        invalidate();
+    }
+
     @Override
     public LineData getLineData() {
         return mData;
