@@ -55,6 +55,10 @@ public class AppRun {
                     app.tap(step);
                 }
             }
+            if (app.current() == null) {
+                System.out.println(String.format("%02d %s -> the app has closed", n, list[n - 1].trim()));
+                break;
+            }
             File png = new File(System.getProperty("buildDirectory", "target"), String.format("screen-%02d.png", n));
             app.shoot(png);
             System.out.println(String.format("%02d %s -> %s, toast: %s, picture: %s", n, n == 0 ? "start" : list[n - 1].trim(),
