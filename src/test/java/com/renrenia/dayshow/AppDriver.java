@@ -9,9 +9,13 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,9 +23,13 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -36,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -132,6 +141,9 @@ public class AppDriver {
     public Activity launch() {
         // the phone has Bluetooth LE
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // it has a card, and a media store
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         // bindService creates the manifest's service and hands over its onBind binder, unbinding destroys it
         System.setProperty("robolectric.bindRealServices", "true");
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
@@ -142,6 +154,11 @@ public class AppDriver {
         open(intent);
         settle();
         return current();
+    }
+
+    /** Opens one of the app's own activities as the system would, e.g. start("personal.BindInfoActivity"). */
+    public Activity start(String className) {
+        return start(new Intent().setClassName(app(), app().getPackageName() + "." + className));
     }
 
     public Activity current() {
@@ -303,6 +320,25 @@ public class AppDriver {
         settle();
     }
 
+    /** A finger drags the view this many pixels sideways, slowly, and lets go. */
+    public void drag(String idName, float dx) {
+        View v = view(idName);
+        if (v == null) throw new AssertionError("no view " + idName + " on " + current().getClass().getSimpleName());
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x + dx, y, 0));
+        waitFor(400);
+    }
+
+    /** Another app's answer that hands over a plain picture of this colour: as the "data" extra (camera, crop) and by its address (album). */
+    public static Intent picture(int colour) {
+        Bitmap b = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+        b.eraseColor(colour);
+        return new Intent().putExtra("data", b).setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, colour & 0xFFFFFF));
+    }
+
     /** Answers the newest request to another app (Bluetooth enable, camera, album, crop) as that app would. */
     public void answer(int resultCode, Intent data) {
         Intent request = external.remove(external.size() - 1);
@@ -404,6 +440,23 @@ public class AppDriver {
             }
             return super.getProperties();
         }
+    }
+
+    /** The phone's media store, as far as the camera request needs it: it files the picture to be taken. */
+    public static class Media extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     public void back() {

@@ -1,5 +1,7 @@
 package com.renrenia.dayshow;
 
+import android.graphics.Color;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -10,8 +12,10 @@ import java.io.File;
 /**
  * The start (README): runs the manifest's launcher activity, then the steps of -Dsteps, and writes a picture of
  * the screen after each into target/screen-NN.png (the build directory). A step is `id` (tap), `id=text` (type, or pick a tab, page or
- * list item), `back`, `answer=resultCode` (another app's answer to
- * the newest request, e.g. -1 for yes to the Bluetooth request), `wait=millis`, `bluetooth=on|off`,
+ * list item), `back`, `answer=resultCode[,#colour]` (another app's answer to
+ * the newest request, e.g. -1 for yes to the Bluetooth request; with a colour it hands over a picture of it),
+ * `drag=id,dx` (a finger drags that view dx pixels sideways), `open=class` (opens the app's activity
+ * com.renrenia.dayshow.class as the system would), `wait=millis`, `bluetooth=on|off`,
  * `device=reading,...` (the meter in range, answering these readings), `device=off` (it goes out of range) or
  * `location=lat,lon,city` (the phone's position); steps are separated by `;`.
  */
@@ -34,7 +38,13 @@ public class AppRun {
                 if (step.equals("back")) {
                     app.back();
                 } else if (step.startsWith("answer=")) {
-                    app.answer(Integer.parseInt(step.substring(7)), null);
+                    String[] answer = step.substring(7).split(",");
+                    app.answer(Integer.parseInt(answer[0].trim()), answer.length > 1 ? AppDriver.picture(Color.parseColor(answer[1].trim())) : null);
+                } else if (step.startsWith("drag=")) {
+                    String[] drag = step.substring(5).split(",");
+                    app.drag(drag[0].trim(), Float.parseFloat(drag[1].trim()));
+                } else if (step.startsWith("open=")) {
+                    app.start(step.substring(5).trim());
                 } else if (step.startsWith("wait=")) {
                     app.waitFor(Long.parseLong(step.substring(5)));
                 } else if (step.startsWith("bluetooth=")) {

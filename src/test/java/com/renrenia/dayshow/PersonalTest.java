@@ -2,19 +2,13 @@ package com.renrenia.dayshow;
 
 import static org.junit.Assert.*;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.renrenia.dayshow.main.MainActivity;
@@ -30,7 +24,6 @@ import com.renrenia.dayshow.util.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -135,17 +128,17 @@ public class PersonalTest {
     public void aCameraPictureIsCroppedUploadedStoredAndShown() throws Exception {
         logIn("13822220005");
         app.tap("iv_head");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         app.tap("rl_head");
         app.tap("tv_camera");
         assertEquals("请确认已经插入SD卡", AppDriver.toast());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         app.tap("rl_head");
         app.tap("tv_camera");
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, app.external.get(0).getAction());
         app.answer(-1, null);
         assertEquals("com.android.camera.action.CROP", app.external.get(0).getAction());
-        app.answer(-1, new Intent().putExtra("data", picture(Color.GREEN)));
+        app.answer(-1, AppDriver.picture(Color.GREEN));
         assertTrue(app.waitUntil(() -> prefs.getString("user_avater").startsWith(AppDriver.BASE_URL + "file/avater/")));
         assertEquals("头像上传成功", AppDriver.toast());
         app.back();
@@ -169,7 +162,7 @@ public class PersonalTest {
         Uri chosen = Uri.parse("content://media/external/images/media/7");
         app.answer(-1, new Intent().setData(chosen));
         assertEquals(chosen, app.external.get(0).getData());
-        app.answer(-1, new Intent().putExtra("data", picture(Color.RED)));
+        app.answer(-1, AppDriver.picture(Color.RED));
         assertTrue(app.waitUntil(() -> "用户不存在，请重新登录".equals(AppDriver.toast())));
     }
 
@@ -258,19 +251,7 @@ public class PersonalTest {
 
     /** A finger drags the view by this many ruler ticks to the left, slowly, and lets go. */
     private void drag(String idName, int ticks) {
-        View v = app.view(idName);
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f, to = x - ticks * 10 * v.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, to, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, to, y, 0));
-        app.waitFor(400);
-    }
-
-    private static Bitmap picture(int colour) {
-        Bitmap b = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
-        b.eraseColor(colour);
-        return b;
+        app.drag(idName, -ticks * 10 * app.app().getResources().getDisplayMetrics().density);
     }
 
     /** Whether the middle of the view, as drawn, is green. */
@@ -282,22 +263,5 @@ public class PersonalTest {
             int p = b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
             return Color.green(p) > 220 && Color.red(p) + Color.blue(p) < 60;
         };
-    }
-
-    /** The phone's media store, as far as the camera request needs it: it files the picture to be taken. */
-    public static class Media extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return out;
-        }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }
