@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.renrenia.dayshow.main.MainActivity;
@@ -20,6 +21,8 @@ import com.renrenia.dayshow.util.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -208,8 +211,7 @@ public class AccountTest {
     public void aFirstSinaLoginBindsAPhoneAndALaterOneGoesStraightIn() throws Exception {
         AppDriver.free("1000000001", "WEIBO");
         app.launch();
-        app.tap("iv_sina");
-        bindPhone("13811110006");
+        bindPhone("iv_sina", "13811110006");
         assertEquals("新浪用户", prefs.getString("user_nick_name"));
         signOut();
         app.tap("iv_sina");
@@ -221,8 +223,8 @@ public class AccountTest {
     public void aWechatUserBindsAPhoneAndThenLogsInWithItsCode() throws Exception {
         AppDriver.free("wx0000000001", "WEIXIN");
         app.launch();
-        app.tap("iv_wechat");
-        bindPhone("13811110007");
+        bindPhone("iv_wechat", "13811110007");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("wx0000000001"));
         signOut();
         app.tap("rv_login_by_pass");
         app.type("et_phone", "13811110007");
@@ -232,11 +234,23 @@ public class AccountTest {
         assertTrue(app.current() instanceof MainActivity);
     }
 
-    /** In the bind dialog a third-party login opened: sends a code to the phone and confirms with it. */
-    private void bindPhone(String mobile) {
+    /**
+     * In the bind dialog this third-party login opens: a wrong code is refused and the dialog cancelled; opened
+     * again, it sends a code to the phone and confirms with it.
+     */
+    private void bindPhone(String login, String mobile) {
+        app.tap(login);
         assertTrue(app.current() instanceof LoginActivity);
         app.tap("tv_send_code");
         assertEquals("请输入要注册的手机号", AppDriver.toast());
+        app.type("et_phone", mobile);
+        app.tap("tv_send_code");
+        app.type("et_code", "x");
+        app.tap("tv_correct");
+        assertEquals("验证码不正确", AppDriver.toast());
+        app.tap("tv_cancle");
+        assertFalse(dialogShown());
+        app.tap(login);
         app.type("et_phone", mobile);
         app.tap("tv_send_code");
         app.type("et_code", StubServer.sentCode(mobile));
@@ -244,6 +258,14 @@ public class AccountTest {
         assertEquals("绑定成功", AppDriver.toast());
         assertTrue(app.current() instanceof MainActivity);
         assertEquals(mobile, prefs.getString("user_phone"));
+        assertFalse(dialogShown());
+    }
+
+    private static boolean dialogShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) return true;
+        }
+        return false;
     }
 
     private void signOut() {

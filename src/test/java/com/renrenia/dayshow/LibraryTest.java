@@ -93,6 +93,7 @@ public class LibraryTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         try {
             assertEquals("1493568000", DataUtil.data("2017年05月01日"));
+            assertEquals("631123200", DataUtil.data("1990年01月01日"));
             assertNull(DataUtil.data("2017-05-01"));
             assertEquals("2017-05-01", DataUtil.times("1493568000000"));
         } finally {

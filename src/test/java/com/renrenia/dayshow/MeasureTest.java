@@ -128,6 +128,16 @@ public class MeasureTest {
         return !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty();
     }
 
+    /** Whether a loop reading the meter still runs. */
+    private static boolean reading() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith(MainActivity.class.getName() + "$") && e.getMethodName().equals("run")) return true;
+            }
+        }
+        return false;
+    }
+
     private String gauges() {
         return ((CircleDialView) app.view("circleDialView")).getPercent() + " " + ((DigitTextView) app.view("tv_digit")).getPercent();
     }
@@ -221,7 +231,7 @@ public class MeasureTest {
         shows("检测中");
         app.deviceGone();
         assertEquals("连接失败 点击连接设备", AppDriver.toast() + " " + app.text("tv_type"));
-        assertTrue(app.view("circleDialView").isEnabled());
+        assertTrue(app.view("circleDialView").isEnabled() && !reading());
         app.device(2, 41000);
         app.tap("circleDialView");
         shows("测试完毕");

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 
@@ -136,7 +137,9 @@ public class PersonalTest {
         app.tap("rl_head");
         app.tap("tv_camera");
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, app.external.get(0).getAction());
-        app.answer(-1, null);
+        // some cameras answer with an empty intent although they wrote the file: it is cropped once
+        app.answer(-1, new Intent());
+        assertEquals(1, app.external.size());
         assertEquals("com.android.camera.action.CROP", app.external.get(0).getAction());
         app.answer(-1, AppDriver.picture(Color.GREEN));
         assertTrue(app.waitUntil(() -> prefs.getString("user_avater").startsWith(AppDriver.BASE_URL + "file/avater/")));
@@ -192,6 +195,7 @@ public class PersonalTest {
             assertEquals("绑定成功", AppDriver.toast());
             assertEquals("解绑", app.text(row));
         }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("wx0000000001"));
         app.back();
         app.tap("rv_personal_bind");
         for (String row : rows) {

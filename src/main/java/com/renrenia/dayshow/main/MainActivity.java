@@ -61,17 +61,18 @@ public class MainActivity extends BaseActivity implements PersonalFragment.SignO
     private String mDeviceName;
 
     /**
-     * Gates the read loop and the delivery of readings. scanLeDevice sets it true. A service
-     * disconnect or the first in-range reading clears it, so only one reading is shown per
-     * session.
+     * Gates the read loop and the delivery of readings. scanLeDevice sets it true. A lost
+     * connection, the first in-range reading or onDestroy clears it, so only one reading is shown
+     * per session. Volatile, because the read loop thread checks it.
      */
-    private boolean flag = true;
+    private volatile boolean flag = true;
     private boolean bleEnable = true;//是否可以蓝牙
 
     /**
      * Keeps startAnimation to one call per measurement until code 3 or 4 clears it.
      */
     private boolean isStartAnimation = false;//动画是否开始
+    private boolean isBound = false;//是否绑定了RBLService
     private RBLService mBluetoothLeService;
 
     public List<TestContentFragment> list;
@@ -261,6 +262,9 @@ public class MainActivity extends BaseActivity implements PersonalFragment.SignO
             if ("ACTION_GATT_DISCONNECTED".equals(action)) {
                 Toast.makeText(MainActivity.this, "连接失败", Toast.LENGTH_SHORT).show();
 
+                // unbindService does not call onServiceDisconnected, so the read loop is ended here.
+                flag = false;
+                isBound = false;
                 unbindService(mServiceConnection);
                 list.get(tag).initAnimation();
 
@@ -299,6 +303,7 @@ public class MainActivity extends BaseActivity implements PersonalFragment.SignO
                             list.get(tag).setAnimation(data/1000);
                             // Unbinding ends the session after the first reading; the next reading
                             // needs a new scan.
+                            isBound = false;
                             unbindService(mServiceConnection);
                         }
                         Log.e("data", "正常值");
@@ -328,7 +333,7 @@ public class MainActivity extends BaseActivity implements PersonalFragment.SignO
                 stopDevice();
                 //连接蓝牙
                 Intent gattServiceIntent = new Intent(MainActivity.this, RBLService.class);
-                bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
+                isBound = bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
             }
         }
     };
@@ -388,6 +393,13 @@ public class MainActivity extends BaseActivity implements PersonalFragment.SignO
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mGattUpdateReceiver);
+        // Stops a running scan and the read loop, and releases the service connection.
+        stopDevice();
+        flag = false;
+        if (isBound) {
+            isBound = false;
+            unbindService(mServiceConnection);
+        }
     }
 
     @Override

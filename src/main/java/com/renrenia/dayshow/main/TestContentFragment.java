@@ -135,13 +135,21 @@ public class TestContentFragment extends BaseFragment implements APICallback.OnR
                 ivDisc.setPercent((int) (value * 0.8));
             }
         });
-        // ValueAnimator.cancel() also calls onAnimationEnd. Cancelling this animator through
-        // another setAnimation, clearAniamtion or initAnimation therefore still runs this block
-        // and its upload.
+        // ValueAnimator.cancel() also calls onAnimationEnd. When another setAnimation,
+        // clearAniamtion or initAnimation cancels this animator, the block below and its upload
+        // are skipped.
         animator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (cancelled) return;
                 Drawable drawable = getResources().getDrawable(R.mipmap.ic_green_ball);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 tv_type.setCompoundDrawables(drawable, null, null, null);

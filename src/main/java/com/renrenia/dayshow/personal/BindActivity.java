@@ -193,11 +193,12 @@ public class BindActivity extends BaseActivity {
 
 					@Override
                     public void onComplete(int status, Map<String, Object> info) {
-                        if (status == 200 && info != null && !TextUtils.isEmpty(info.get("openid").toString())) {
+                        if (status == 200 && info != null && info.get("openid") != null && !TextUtils.isEmpty(info.get("openid").toString())) {
 							StringBuilder sb = new StringBuilder();
 							Set<String> keys = info.keySet();
+							// Only the field names are logged: the values hold the openid and tokens.
 							for (String key : keys) {
-								sb.append(key + "=" + info.get(key).toString() + "\r\n");
+								sb.append(key + "\r\n");
 							}
 							Log.e("TestData", sb.toString());
 							bind(info.get("openid").toString(),"WEIXIN");
@@ -246,11 +247,11 @@ public class BindActivity extends BaseActivity {
 
 					@Override
                     public void onComplete(int status, Map<String, Object> info) {
-                        if (status == 200 && info != null) {
+                        if (status == 200 && info != null && info.get("uid") != null) {
 							StringBuilder sb = new StringBuilder();
 							Set<String> keys = info.keySet();
 							for (String key : keys) {
-								sb.append(key + "=" + info.get(key).toString() + "\r\n");
+								sb.append(key + "\r\n");
 							}
 							bind(info.get("uid").toString(),"WEIBO");
                         } else {

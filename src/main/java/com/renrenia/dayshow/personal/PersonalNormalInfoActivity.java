@@ -256,7 +256,7 @@ public class PersonalNormalInfoActivity extends BaseActivity {
                     .parse("file://" + Environment.getExternalStorageDirectory())));
         } catch (Exception e) { // 挂载多媒体扫描
             MediaScannerConnection.scanFile(this,
-                    new String[]{"file://" + Environment.getExternalStorageDirectory()},
+                    new String[]{Environment.getExternalStorageDirectory().getPath()},
                     null, null);
         }
     }
@@ -274,8 +274,7 @@ public class PersonalNormalInfoActivity extends BaseActivity {
                     if (fromFile != null) {
 
                         startPhotoZoom(fromFile);
-                    }
-                    if (data != null) {
+                    } else if (data != null) {
 
                         String foldel = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new java.util.Date());
                         File file = new File(Environment.getExternalStorageDirectory() + foldel + ".jpg");

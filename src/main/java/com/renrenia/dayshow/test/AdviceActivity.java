@@ -155,7 +155,7 @@ public class AdviceActivity extends BaseActivity {
         tv_skin_state.setText(measureAdvice.result);
         // intValue truncates, so "32.9" is shown as "32%".
         tv_frame_water.setText(Float.valueOf(measureAdvice.measureMoistureLast).intValue() + "%");
-        water_percent = Float.valueOf(measureAdvice.measureMoistureLast.startsWith("32") ? "32.5" : measureAdvice.measureMoistureLast);
+        water_percent = Float.valueOf(measureAdvice.measureMoistureLast);
         tv_frame_oil.setText(Float.valueOf(measureAdvice.measureGreaseLast).intValue() + "%");
         oil_percent = Float.valueOf(measureAdvice.measureGreaseLast);
         // The rings get the truncated whole-number percentage.

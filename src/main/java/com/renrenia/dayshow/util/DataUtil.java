@@ -12,8 +12,8 @@ import java.util.Locale;
  */
 public class DataUtil {
     /**
-     * Parses a date like "2017年05月01日" at midnight and returns epoch seconds as text by keeping
-     * the first 10 digits of the millisecond value, e.g. 1493568000000 becomes "1493568000".
+     * Parses a date like "2017年05月01日" at midnight and returns epoch seconds as text, e.g.
+     * 1493568000000 ms becomes "1493568000".
      * Returns null if parsing fails.
      */
     public static String data(String time){
@@ -24,7 +24,7 @@ public class DataUtil {
         try {
             date = sdr.parse(time);
             lcc = date.getTime();
-            times = String.valueOf(lcc).substring(0,10);
+            times = String.valueOf(lcc / 1000);
             Log.e("时间戳======",times);
         } catch (ParseException e) {
             e.printStackTrace();

@@ -103,6 +103,8 @@ public class DialogUtil {
      */
     public static void showBindDlg(final Context context){
         alertDialog = new Dialog(context, R.style.MyDialog);
+        // Kept apart, because confirming puts the loading dialog into alertDialog.
+        final Dialog bindDlg = alertDialog;
         alertDialog.getWindow().setGravity(Gravity.CENTER);
         alertDialog.setCanceledOnTouchOutside(true);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_bind, null);
@@ -169,14 +171,14 @@ public class DialogUtil {
             @Override
             public void onClick(View v) {
                 //取消绑定
-                DialogUtil.cancelDlg();
+                bindDlg.cancel();
             }
         });
         tv_correct.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // From here on alertDialog refers to this loading dialog, so the cancelDlg calls
-                // below close it and not the binding dialog.
+                // below close it; bindDlg is the binding dialog.
                 DialogUtil.showDlg(context);
                 Map<String, String> param = new HashMap<>();
                 param.put("mobile", et_phone.getText().toString());
@@ -194,17 +196,20 @@ public class DialogUtil {
                         SharedPreferencesUtils.getInstance().putString("user_phone",user.mobile);
                         ToastUtil.showToast(context,"绑定成功",Toast.LENGTH_SHORT);
                         DialogUtil.cancelDlg();
+                        bindDlg.cancel();
                         Intent intent = new Intent(context,MainActivity.class);
                         context.startActivity(intent);
                     }
 
                     @Override
                     public void OnErrorData(String error, Integer tag) {
+                        DialogUtil.cancelDlg();
                         ToastUtil.showToast(context,error,Toast.LENGTH_SHORT);
                     }
 
                     @Override
                     public void OnFailureData(String error, Integer tag) {
+                        DialogUtil.cancelDlg();
                         ToastUtil.showToast(context,"网络错误,请确认您的网络",Toast.LENGTH_SHORT);
                     }
                 },0);

@@ -10,6 +10,8 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 
+import java.lang.ref.WeakReference;
+
 /**
  * 高德地图通用类
  */
@@ -19,7 +21,7 @@ public class LocationUtil {
 
     //高德地图返回的城市
     public static String city;
-    private static TextView textView;
+    private static WeakReference<TextView> textView;
     /**
      * Must run before startLocation, which does nothing while no client exists. Fixes are
      * requested every 2000 ms, but the listener stops after the first success.
@@ -38,8 +40,9 @@ public class LocationUtil {
     }
 
     public static void startLocation(TextView view) {
-        // Replaces any previously registered view; this view receives the city.
-        textView = view ;
+        // Replaces any previously registered view; this view receives the city. It is held weakly,
+        // so a closed screen is not kept alive.
+        textView = new WeakReference<>(view);
         if (null != mLocationClient) {
             if (!mLocationClient.isStarted()) {
                 mLocationClient.startLocation();
@@ -99,6 +102,7 @@ public class LocationUtil {
         }
 
         // The view is optional; it is made visible once a city is known.
+        TextView textView = LocationUtil.textView == null ? null : LocationUtil.textView.get();
         if(textView!=null){
             textView.setText(city);
             if(textView.getVisibility()!=View.VISIBLE){

@@ -199,9 +199,9 @@ public class ThirdPartUtil {
                                 StringBuilder sb = new StringBuilder();
                                 Set<String> keys = info.keySet();
                                 for (String key : keys) {
-                                    // Every value is turned into text with toString, one
-                                    // "key=value" per line, for the TestData log.
-                                    sb.append(key + "=" + info.get(key).toString() + "\r\n");
+                                    // Only the field names go to the TestData log, one per line:
+                                    // the values hold the uid and tokens.
+                                    sb.append(key + "\r\n");
                                 }
                                 Log.e("TestData", sb.toString());
                                 /**
@@ -362,7 +362,7 @@ public class ThirdPartUtil {
                             StringBuilder sb = new StringBuilder();
                             Set<String> keys = info.keySet();
                             for (String key : keys) {
-                                sb.append(key + "=" + info.get(key).toString() + "\r\n");
+                                sb.append(key + "\r\n");
                             }
                             Log.e("TestData", sb.toString());
 
