@@ -303,8 +303,6 @@ public class StubServer {
         if (p.get("timeDown") != null && p.get("timeUp") != null) {
             from = new Date(Long.parseLong(p.get("timeDown")));
             to = new Date(Long.parseLong(p.get("timeUp")));
-            // week and month pages send the last day's midnight: that whole day belongs to the page
-            if (!"1".equals(type)) to = shift("1", to, 1);
         } else {
             from = periodStart(type, new Date());
             to = shift(type, from, 1);

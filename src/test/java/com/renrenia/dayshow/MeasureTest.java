@@ -276,6 +276,8 @@ public class MeasureTest {
         // the marker of 35 lies between the marks 33 and 46
         float marker = app.view("tv_frame_water").getX() + app.view("tv_frame_water").getWidth() / 2f;
         assertTrue(marker > app.view("tv_33").getX() && marker < app.view("tv_46").getX() + app.view("tv_46").getWidth());
+        // the rings have drawn their sweep and rest
+        assertFalse(app.view("cv_warter").isDirty() || app.view("cv_oil").isDirty());
 
         app.back();
         // the server can't be reached: every connection goes through a proxy nobody listens on

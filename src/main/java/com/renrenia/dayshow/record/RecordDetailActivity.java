@@ -138,10 +138,10 @@ public class RecordDetailActivity extends BaseActivity {
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
                 fragment.setTimeDown(String.valueOf(calendar.getTimeInMillis()));
                 calendar.add(Calendar.MONTH, 1);
-                // Forward one month, then back one day, lands on the last day of this month.
-                // timeUp is 00:00 of that day, not its end.
-                calendar.add(Calendar.DAY_OF_MONTH, -1);
+                // timeUp is 00:00 on the 1st of the next month, so the last day counts. Back one
+                // day then lands on the last day of this month.
                 fragment.setTimeUp(String.valueOf(calendar.getTimeInMillis()));
+                calendar.add(Calendar.DAY_OF_MONTH, -1);
                 fragment.setDataType(dateType);
                 fragment.setBodyType(bodyType);
                 titles.add(0, (calendar.get(Calendar.MONTH) + 1) + "月");
@@ -181,10 +181,11 @@ public class RecordDetailActivity extends BaseActivity {
                 DayRecordFragment fragment = new DayRecordFragment();
                 fragment.setTimeDown(String.valueOf(calendar.getTimeInMillis()));
                 time.append((calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日" + "-");
-                // Monday + 6 is Sunday at 00:00, which is used as timeUp and as the end of the
-                // title.
-                calendar.add(Calendar.DATE, 6);
+                // Monday + 7 is the next Monday at 00:00, used as timeUp so Sunday counts; Sunday
+                // ends the title.
+                calendar.add(Calendar.DATE, 7);
                 fragment.setTimeUp(String.valueOf(calendar.getTimeInMillis()));
+                calendar.add(Calendar.DATE, -1);
                 time.append((calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DATE) + "日");
                 // From Sunday, -13 reaches the Monday one week earlier (6 back to this Monday,
                 // then 7 more).

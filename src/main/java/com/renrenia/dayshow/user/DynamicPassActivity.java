@@ -27,6 +27,7 @@ import java.util.Map;
 public class DynamicPassActivity extends BaseActivity{
     private EditText et_phone;
     private TextView tv_send_code;
+    private MyTimer timer;
     private EditText et_code;
     private TextView tv_login;
     private TextView tv_login_normal;
@@ -38,6 +39,15 @@ public class DynamicPassActivity extends BaseActivity{
         DSApplication.getInstance().addAcitivity(this);
         initTitleBarWithRightText(getResources().getString(R.string.login_by_dynamic_pass), getResources().getString(R.string.register));
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would otherwise keep this screen and its views alive.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void initView() {
@@ -131,7 +141,7 @@ public class DynamicPassActivity extends BaseActivity{
             startActivity(new Intent(this, MainActivity.class));
             DSApplication.getInstance().finishActivity();
         }else {
-            MyTimer timer = new MyTimer(60000, 1000);
+            timer = new MyTimer(60000, 1000);
             et_code.setEnabled(true);
             tv_send_code.setAlpha(0.5f);
             timer.start();

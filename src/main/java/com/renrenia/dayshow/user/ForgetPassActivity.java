@@ -26,6 +26,7 @@ public class ForgetPassActivity extends BaseActivity {
     private EditText et_pass;
     private EditText et_code;
     private TextView tv_send_code;
+    private MyTimer timer;
     private TextView tv_correct;
 
     @Override
@@ -34,6 +35,15 @@ public class ForgetPassActivity extends BaseActivity {
         setContentView(R.layout.ac_forget_pass);
         initTitleBarWhithBack("忘记密码");
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would otherwise keep this screen and its views alive.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void initView() {
@@ -122,7 +132,7 @@ public class ForgetPassActivity extends BaseActivity {
     public void OnSuccessData(APIResponse apiResponse, Integer tag) {
         DialogUtil.cancelDlg();
         if (tag == 0) {
-            MyTimer timer = new MyTimer(60000, 1000);
+            timer = new MyTimer(60000, 1000);
             et_code.setEnabled(true);
             tv_send_code.setAlpha(0.5f);
             timer.start();

@@ -27,6 +27,7 @@ import java.util.Map;
 public class RegisterActivity extends BaseActivity {
 
     private TextView tv_send_code;
+    private MyTimer timer;
     private EditText et_account;
     private EditText et_code;
     private EditText et_pass;
@@ -49,6 +50,10 @@ public class RegisterActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         DSApplication.getInstance().removeActivity(this);
+        // The countdown would otherwise keep this screen and its views alive.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void initView() {
@@ -142,7 +147,7 @@ public class RegisterActivity extends BaseActivity {
     @Override
     public void OnSuccessData(APIResponse apiResponse, Integer tag) {
 
-        MyTimer timer = new MyTimer(60000, 1000);
+        timer = new MyTimer(60000, 1000);
         et_code.setEnabled(true);
         tv_send_code.setAlpha(0.5f);
         timer.start();

@@ -88,11 +88,12 @@ public class AnimationTextView extends TextView {
     }
 
     /**
-     * Layouts and scrollers are built on the first animated draw and reused while staticLayouts is
-     * non-null.
+     * Layouts and scrollers are built on the first animated draw after each call and reused while
+     * staticLayouts is non-null.
      */
     public void setText(String text, Boolean isAnimation) {
         this.isAnim = isAnimation;
+        staticLayouts = null;
         super.setText(text);
         if (isAnim)
             setUpText(text);

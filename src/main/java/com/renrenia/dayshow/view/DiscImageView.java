@@ -90,12 +90,17 @@ public class DiscImageView extends ImageView {
         }
         if (percent==realPercent) return;
         this.percent=percent;
-        // Each percent is 3.6 degrees, so 100 maps to a full turn; the sign of each end depends on
-        // whether percent rises or falls.
-        float va=3.6f*(percent>realPercent?-percent:percent);
-        float lastVa=3.6f*(percent<realPercent?-realPercent:realPercent);
-        animator=ObjectAnimator.ofFloat(this, "rotation", lastVa,va);
-        set.play(animator);
+        // Each percent is 3.6 degrees backwards, so 100 maps to a full turn; each animation starts
+        // at the angle where the last one ended.
+        float va=-3.6f*percent;
+        float lastVa=-3.6f*realPercent;
+        // The set keeps the one animator, so no earlier animation is replayed with it.
+        if (animator==null) {
+            animator=ObjectAnimator.ofFloat(this, "rotation", lastVa,va);
+            set.play(animator);
+        } else {
+            animator.setFloatValues(lastVa,va);
+        }
         // 10 ms per percent of change, e.g. 20 to 50 runs 300 ms.
         set.setDuration(Math.abs(percent-realPercent)*RATE);
         set.start();

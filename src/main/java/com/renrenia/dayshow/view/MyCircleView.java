@@ -157,7 +157,7 @@ public class MyCircleView extends View {
             // mProgress is degrees of the 270 sweep and progrexss a percentage, so 50 percent
             // matches 135 degrees.
             if (mProgress / 270 >= progrexss / 100) {
-                mProgress = progrexss;
+                mProgress = progrexss * 270 / 100;
             }
 
             canvas.drawArc(oval, 135, mProgress, false, colorPaint);

@@ -80,7 +80,7 @@ public class HeaderListViewAdapter extends BaseAdapter implements StickyListHead
 	private Character[] getSectionLetters() {
 		Character[] letters = new Character[mSectionIndices.length];
 		for (int i = 0; i < mSectionIndices.length; i++) {
-			letters[i] = mCountries.get(mSectionIndices[i]).cityName.charAt(0);
+			letters[i] = mCountries.get(mSectionIndices[i]).cityLetter.charAt(0);
 		}
 		return letters;
 	}
