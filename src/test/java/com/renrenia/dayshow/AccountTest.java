@@ -22,7 +22,6 @@ import com.renrenia.dayshow.util.SharedPreferencesUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -224,7 +223,7 @@ public class AccountTest {
         AppDriver.free("wx0000000001", "WEIXIN");
         app.launch();
         bindPhone("iv_wechat", "13811110007");
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("wx0000000001"));
+        assertFalse(AppDriver.logged("wx0000000001"));
         signOut();
         app.tap("rv_login_by_pass");
         app.type("et_phone", "13811110007");

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 
@@ -195,7 +194,7 @@ public class PersonalTest {
             assertEquals("绑定成功", AppDriver.toast());
             assertEquals("解绑", app.text(row));
         }
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("wx0000000001"));
+        assertFalse(AppDriver.logged("wx0000000001"));
         app.back();
         app.tap("rv_personal_bind");
         for (String row : rows) {

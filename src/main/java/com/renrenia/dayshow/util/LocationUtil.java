@@ -21,7 +21,7 @@ public class LocationUtil {
 
     //高德地图返回的城市
     public static String city;
-    private static WeakReference<TextView> textView;
+    private static WeakReference<TextView> textView = new WeakReference<>(null);
     /**
      * Must run before startLocation, which does nothing while no client exists. Fixes are
      * requested every 2000 ms, but the listener stops after the first success.
@@ -102,7 +102,7 @@ public class LocationUtil {
         }
 
         // The view is optional; it is made visible once a city is known.
-        TextView textView = LocationUtil.textView == null ? null : LocationUtil.textView.get();
+        TextView textView = LocationUtil.textView.get();
         if(textView!=null){
             textView.setText(city);
             if(textView.getVisibility()!=View.VISIBLE){
