@@ -72,10 +72,10 @@ public class PersonalActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    public static void actionStart(Context context, String cod, String mobile, String password) {
+    public static void actionStart(Context context, String code, String mobile, String password) {
 
         Intent intent = new Intent(context, PersonalActivity.class);
-        intent.putExtra("code", cod);
+        intent.putExtra("code", code);
         intent.putExtra("mobile", mobile);
         intent.putExtra("password", password);
         intent.putExtra("register", true);

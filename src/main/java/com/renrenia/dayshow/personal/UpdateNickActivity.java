@@ -33,7 +33,7 @@ public class UpdateNickActivity extends BaseActivity {
         tv_edit_nickname = (TextView) findViewById(R.id.tv_edit_nickname);
         tv_edit_nickname.setOnClickListener(this);
     }
-    private void updatePass() {
+    private void updateNick() {
         DialogUtil.showDlg(this);
         Map<String, String> param = new HashMap<>();
         // The stored user_id decides whose profile the request changes.
@@ -57,7 +57,7 @@ public class UpdateNickActivity extends BaseActivity {
         super.onClick(view);
         switch (view.getId()){
             case R.id.tv_edit_nickname:
-                updatePass();
+                updateNick();
                 break;
             default:
                 break;

@@ -320,8 +320,8 @@ public class DayRecordFragment extends BaseFragment implements APICallback.OnRes
         this.timeDown = timeDown;
     }
 
-    public void setDataType(String dataType) {
-        this.dateType = dataType;
+    public void setDateType(String dateType) {
+        this.dateType = dateType;
     }
 
     public void setBodyType(String bodyType) {
@@ -379,8 +379,8 @@ public class DayRecordFragment extends BaseFragment implements APICallback.OnRes
         // result2 "-1" places the marker at 25% of the bar and "0" at 50%. Any other value,
         // including null, falls to 75%.
         startAnimation(tv_result2, 1, iv_oil.getX(), (position2)/100 * iv_oil.getWidth() + iv_oil.getX() - tv_result2.getWidth() / 2);
-        cv_water.setProgrexss(Float.valueOf(measureDetail.measureMoistureAve).intValue());
-        cv_oil.setProgrexss(Float.valueOf(measureDetail.measureGreaseAve).intValue());
+        cv_water.setProgress(Float.valueOf(measureDetail.measureMoistureAve).intValue());
+        cv_oil.setProgress(Float.valueOf(measureDetail.measureGreaseAve).intValue());
         cv_water.invalidate();
         cv_oil.invalidate();
         measureDetail.list = new ArrayList<>();
@@ -396,9 +396,9 @@ public class DayRecordFragment extends BaseFragment implements APICallback.OnRes
     }
 
     @Override
-    public void OnSuccessData(APIResponse APIData, Integer tag) {
+    public void OnSuccessData(APIResponse apiResponse, Integer tag) {
         DialogUtil.cancelDlg();
-        MeasureDetail measureDetail= APIData.data.measureDetail;
+        MeasureDetail measureDetail= apiResponse.data.measureDetail;
         // With an empty list the two labels fade out and the circle texts are reset (a part switch
         // reloads a page that may have shown data). The averages are still parsed for the circles
         // below, and an empty list still reaches initChart.
@@ -440,8 +440,8 @@ public class DayRecordFragment extends BaseFragment implements APICallback.OnRes
             startAnimation(tv_result2, 1, iv_oil.getX(), (position2)/100 * iv_oil.getWidth() + iv_oil.getX() - tv_result2.getWidth() / 2);
         }
 
-        cv_water.setProgrexss(Float.valueOf(measureDetail.measureMoistureAve).intValue());
-        cv_oil.setProgrexss(Float.valueOf(measureDetail.measureGreaseAve).intValue());
+        cv_water.setProgress(Float.valueOf(measureDetail.measureMoistureAve).intValue());
+        cv_oil.setProgress(Float.valueOf(measureDetail.measureGreaseAve).intValue());
         cv_water.invalidate();
         cv_oil.invalidate();
         tv_times.setText(measureDetail.list.size()+"次测试");

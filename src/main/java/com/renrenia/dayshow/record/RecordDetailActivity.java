@@ -79,8 +79,8 @@ public class RecordDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void OnFailureData(String id, Integer tag) {
-        super.OnFailureData(id, tag);
+    public void OnFailureData(String message, Integer tag) {
+        super.OnFailureData(message, tag);
         // Only the leading yyyy-MM-dd part matters. The day/week/month builders parse with that
         // pattern, and DateFormat.parse ignores the trailing text.
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd hh-mm-ss");
@@ -142,7 +142,7 @@ public class RecordDetailActivity extends BaseActivity {
                 // day then lands on the last day of this month.
                 fragment.setTimeUp(String.valueOf(calendar.getTimeInMillis()));
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
-                fragment.setDataType(dateType);
+                fragment.setDateType(dateType);
                 fragment.setBodyType(bodyType);
                 titles.add(0, (calendar.get(Calendar.MONTH) + 1) + "月");
                 // Steps back to the previous month. The day may clamp (31 to 30 or 28), which is
@@ -191,7 +191,7 @@ public class RecordDetailActivity extends BaseActivity {
                 // then 7 more).
                 calendar.add(Calendar.DATE, -13);
                 titles.add(0, time.toString());
-                fragment.setDataType(dateType);
+                fragment.setDateType(dateType);
                 fragment.setBodyType(bodyType);
                 fragments.add(0, fragment);
             }
@@ -220,7 +220,7 @@ public class RecordDetailActivity extends BaseActivity {
                 // -2 undoes the +1 and steps to the previous day, so the seven pages end on the
                 // current day.
                 calendar.add(Calendar.DAY_OF_MONTH, -2);
-                fragment.setDataType(dateType);
+                fragment.setDateType(dateType);
                 fragment.setBodyType(bodyType);
                 fragments.add(0, fragment);
             }

@@ -159,8 +159,8 @@ public class AdviceActivity extends BaseActivity {
         tv_frame_oil.setText(Float.valueOf(measureAdvice.measureGreaseLast).intValue() + "%");
         oil_percent = Float.valueOf(measureAdvice.measureGreaseLast);
         // The rings get the truncated whole-number percentage.
-        cv_water.setProgrexss(Float.valueOf(measureAdvice.measureMoistureLast).intValue());
-        cv_oil.setProgrexss(Float.valueOf(measureAdvice.measureGreaseLast).intValue());
+        cv_water.setProgress(Float.valueOf(measureAdvice.measureMoistureLast).intValue());
+        cv_oil.setProgress(Float.valueOf(measureAdvice.measureGreaseLast).intValue());
         TextView tv_cv_water = (TextView) findViewById(R.id.tv_cv_water);
         TextView tv_cv_oil = (TextView) findViewById(R.id.tv_cv_oil);
         tv_cv_water.setText(Float.valueOf(measureAdvice.measureMoistureLast).intValue() + "%");

@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onComplete(RippleView rippleView) {
                 if (canLogin())
-                    logion();
+                    login();
             }
         });
 
@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity {
         DSApplication.getInstance().removeActivity(this);
     }
 
-    private void logion() {
+    private void login() {
         DialogUtil.showDlg(this);
         rv_login.setEnabled(false);
 

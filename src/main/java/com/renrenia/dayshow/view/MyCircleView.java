@@ -20,7 +20,7 @@ public class MyCircleView extends View {
     private float CenterX; // 圆心X
     private float CenterY; // 圆心Y
     private float circleRadius;// 半径
-    private float progrexss;// 进度
+    private float progress;// 进度
     private float mRadius; // 半径
     private float mProgress = 135; // 进度
 
@@ -55,8 +55,8 @@ public class MyCircleView extends View {
         this.mRadius = mRadius;
     }
 
-    public void setProgrexss(float progrexss) {
-        this.progrexss = progrexss;
+    public void setProgress(float progress) {
+        this.progress = progress;
     }
 
     public void setStartColor(int startColor) {
@@ -154,10 +154,10 @@ public class MyCircleView extends View {
             // The track is a 270 degree arc from 135 degrees, leaving the gap at the bottom.
             canvas.drawArc(oval, 135, 270, false, bgPaint);
 
-            // mProgress is degrees of the 270 sweep and progrexss a percentage, so 50 percent
+            // mProgress is degrees of the 270 sweep and progress a percentage, so 50 percent
             // matches 135 degrees.
-            if (mProgress / 270 >= progrexss / 100) {
-                mProgress = progrexss * 270 / 100;
+            if (mProgress / 270 >= progress / 100) {
+                mProgress = progress * 270 / 100;
             }
 
             canvas.drawArc(oval, 135, mProgress, false, colorPaint);
@@ -181,7 +181,7 @@ public class MyCircleView extends View {
             // Clears the shader and stroke settings, which initPaint sets again next frame.
             colorPaint.reset();
             bgPaint.reset();
-            if (mProgress / 270 < progrexss / 100)
+            if (mProgress / 270 < progress / 100)
                 invalidate();
         }
     }
