@@ -193,16 +193,15 @@ public class PersonalActivity extends BaseActivity {
             }
         }
 
-        int skina = 20;
+        skin = 20;
         if (!register) {
 
             String strSkin = SharedPreferencesUtils.getInstance().getString("user_skin");
             if (!TextUtils.isEmpty(strSkin)) {
 
-                skina = Integer.parseInt(strSkin);
+                skin = Integer.parseInt(strSkin);
             }
         }
-        skin = skina;
     }
 
     /**

@@ -276,9 +276,6 @@ public class PersonalNormalInfoActivity extends BaseActivity {
                         startPhotoZoom(fromFile);
                     } else if (data != null) {
 
-                        String foldel = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new java.util.Date());
-                        File file = new File(Environment.getExternalStorageDirectory() + foldel + ".jpg");
-                        Uri fromFile = Uri.fromFile(file);
                         Uri uri = data.getData();
                         startPhotoZoom(uri);
                     }
@@ -291,7 +288,7 @@ public class PersonalNormalInfoActivity extends BaseActivity {
 
                             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
                             Bitmap phot = (Bitmap) bundle.get("data");
-                            String format_time = format.format(new java.util.Date());
+                            String format_time = format.format(new Date());
                             picUrl = PicYaSuo.saveAndgetMyBitmap(format_time, phot);
                             new MyTask().execute();
                         }

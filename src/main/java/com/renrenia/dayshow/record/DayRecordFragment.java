@@ -350,7 +350,7 @@ public class DayRecordFragment extends BaseFragment implements APICallback.OnRes
 
         tv_water.setText(String.valueOf(Float.valueOf(measureDetail.measureMoistureAve).intValue()));
         tv_cv_oil.setText(Float.valueOf(measureDetail.measureGreaseAve).intValue() + "%");
-        tv_cv_water.setText(String.valueOf(tv_water.getText().toString()) + "%");
+        tv_cv_water.setText(tv_water.getText().toString() + "%");
 
         float  position2;
         if (TextUtils.equals(measureDetail.result2, "-1")) {
@@ -417,7 +417,7 @@ public class DayRecordFragment extends BaseFragment implements APICallback.OnRes
             tv_water.setText(String.valueOf(Float.valueOf(measureDetail.measureMoistureAve).intValue()));
 
             tv_cv_oil.setText(Float.valueOf(measureDetail.measureGreaseAve).intValue() + "%");
-            tv_cv_water.setText(String.valueOf(tv_water.getText().toString()) + "%");
+            tv_cv_water.setText(tv_water.getText().toString() + "%");
             float  position2;
             if (TextUtils.equals(measureDetail.result2, "-1")) {
                 tv_result2.setText("缺油");

@@ -215,7 +215,7 @@ public class RecordDetailActivity extends BaseActivity {
                 //数据请求时间也需要更改
                 fragment.setTimeDown(String.valueOf(calendar.getTimeInMillis()));
                 // A day page spans midnight to the next midnight.
-                calendar.add(calendar.DATE, 1);
+                calendar.add(Calendar.DATE, 1);
                 fragment.setTimeUp(String.valueOf(calendar.getTimeInMillis()));
                 // -2 undoes the +1 and steps to the previous day, so the seven pages end on the
                 // current day.
