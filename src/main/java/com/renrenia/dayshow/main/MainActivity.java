@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.mlz.decode.DecryptUtil;
 import com.renrenia.dayshow.R;
 import com.renrenia.dayshow.base.BaseActivity;
+import com.renrenia.dayshow.constant.Constant;
 import com.renrenia.dayshow.user.LoginActivity;
 import com.renrenia.dayshow.util.SharedPreferencesUtils;
 import com.renrenia.dayshow.util.ToastUtil;
@@ -184,7 +185,7 @@ public class MainActivity extends BaseActivity implements PersonalFragment.SignO
         startActivity(new Intent(this, LoginActivity.class));
         // Clears the stored login flag. This activity finishes after LoginActivity is started, so
         // Back does not return here.
-        SharedPreferencesUtils.getInstance().putBoolean("is_login", false);
+        SharedPreferencesUtils.getInstance().putBoolean(Constant.IS_LOGIN, false);
         overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
         finish();
     }
@@ -192,9 +193,9 @@ public class MainActivity extends BaseActivity implements PersonalFragment.SignO
     @Override
     public void onSignOut() {
         //退出账号
-        if (SharedPreferencesUtils.getInstance().getBoolean("is_third_login")) {
+        if (SharedPreferencesUtils.getInstance().getBoolean(Constant.IS_THIRD_login)) {
             // The third-party login flag is cleared too; both branches then sign out the same way.
-            SharedPreferencesUtils.getInstance().putBoolean("is_third_login", false);
+            SharedPreferencesUtils.getInstance().putBoolean(Constant.IS_THIRD_login, false);
             signOut();
         } else {
             signOut();

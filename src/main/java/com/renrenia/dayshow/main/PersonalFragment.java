@@ -15,6 +15,7 @@ import com.andexert.library.RippleView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.renrenia.dayshow.R;
 import com.renrenia.dayshow.base.BaseFragment;
+import com.renrenia.dayshow.constant.Constant;
 import com.renrenia.dayshow.personal.BindActivity;
 import com.renrenia.dayshow.personal.FeedBackActivity;
 import com.renrenia.dayshow.personal.PersonalActivity;
@@ -146,11 +147,11 @@ public class PersonalFragment extends BaseFragment implements RippleView.OnRippl
         iv_edit.setOnClickListener(this);
         tv_nick = (TextView) view.findViewById(R.id.tv_nick);
         tv_nick.setOnClickListener(this);
-        tv_nick.setText(SharedPreferencesUtils.getInstance().getString("user_nick_name"));
+        tv_nick.setText(SharedPreferencesUtils.getInstance().getString(Constant.USER_NICK_NAME));
         tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         tv_cancle.setOnClickListener(this);
         sdv_user = (SimpleDraweeView) view.findViewById(R.id.sdv_user);
-        sdv_user.setImageURI(Uri.parse(SharedPreferencesUtils.getInstance().getString("user_avater")));
+        sdv_user.setImageURI(Uri.parse(SharedPreferencesUtils.getInstance().getString(Constant.USER_AVATER)));
     }
 
     @Override
@@ -164,7 +165,7 @@ public class PersonalFragment extends BaseFragment implements RippleView.OnRippl
         switch (rippleView.getId()) {
             case R.id.rv_personal_info:
                 // The stored user id is passed to the profile screen.
-                PersonalActivity.actionStart(getActivity(),SharedPreferencesUtils.getInstance().getString("user_id"));
+                PersonalActivity.actionStart(getActivity(),SharedPreferencesUtils.getInstance().getString(Constant.USER_ID));
                 break;
             case R.id.rv_personal_bind:
                 startActivity(new Intent(getActivity(), BindActivity.class));
@@ -222,8 +223,8 @@ public class PersonalFragment extends BaseFragment implements RippleView.OnRippl
         }
         // Refreshed on every resume so nickname or avatar changes made in other screens show on
         // return.
-        tv_nick.setText(SharedPreferencesUtils.getInstance().getString("user_nick_name"));
-        sdv_user.setImageURI(Uri.parse(SharedPreferencesUtils.getInstance().getString("user_avater")));
+        tv_nick.setText(SharedPreferencesUtils.getInstance().getString(Constant.USER_NICK_NAME));
+        sdv_user.setImageURI(Uri.parse(SharedPreferencesUtils.getInstance().getString(Constant.USER_AVATER)));
     }
 
     @Override

@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import com.renrenia.dayshow.R;
 import com.renrenia.dayshow.base.BaseFragment;
+import com.renrenia.dayshow.constant.Constant;
+import com.renrenia.dayshow.constant.Urls;
 import com.renrenia.dayshow.http.APICallback;
 import com.renrenia.dayshow.http.APIClient;
 import com.renrenia.dayshow.http.APIResponse;
@@ -293,14 +295,14 @@ public class TestContentFragment extends BaseFragment implements APICallback.OnR
      */
     private void upLoadData(int measureMoisture, int measureGrease) {
         Map<String, String> param = new HashMap<>();
-        param.put("userId", SharedPreferencesUtils.getInstance().getString("user_id"));
+        param.put("userId", SharedPreferencesUtils.getInstance().getString(Constant.USER_ID));
         param.put("part", String.valueOf(type));
         param.put("measureMoisture", String.valueOf(measureMoisture));
         param.put("measureGrease", String.valueOf(measureGrease));
         // Uses a fixed city name when location has not produced one yet.
         param.put("address", TextUtils.isEmpty(LocationUtil.city) ? "武汉" : LocationUtil.city);
         APIClient.getInstance().getAPIService(null)
-                .PostAPI("measure/save", param, new APICallback(this, 0));
+                .PostAPI(Urls.ADD_MEASURE, param, new APICallback(this, 0));
     }
 
     /**

@@ -11,6 +11,8 @@ import android.widget.Toast;
 import com.renrenia.dayshow.R;
 import com.renrenia.dayshow.base.BaseActivity;
 import com.renrenia.dayshow.bean.User;
+import com.renrenia.dayshow.constant.Constant;
+import com.renrenia.dayshow.constant.Urls;
 import com.renrenia.dayshow.http.APICallback;
 import com.renrenia.dayshow.http.APIClient;
 import com.renrenia.dayshow.http.APIResponse;
@@ -46,7 +48,7 @@ public class BindActivity extends BaseActivity {
 		initTitleBar(getString(R.string.bind_account), true, false);
 		
 		initView();
-		getBindStatus(BindActivity.this, SharedPreferencesUtils.getInstance().getString("user_id"));
+		getBindStatus(BindActivity.this, SharedPreferencesUtils.getInstance().getString(Constant.USER_ID));
 	}
 
 	private void initView() {
@@ -82,7 +84,7 @@ public class BindActivity extends BaseActivity {
 	private void getBindStatus(final Activity activity, String userId) {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("userId", userId);
-		APIClient.getInstance().getAPIService(User.class).PostAPI("common/bindStatus", param, new APICallback(new APICallback.OnResposeListener() {
+		APIClient.getInstance().getAPIService(User.class).PostAPI(Urls.BIND_STATUS, param, new APICallback(new APICallback.OnResposeListener() {
 			@Override
 			public void OnSuccessData(APIResponse apiResponse, Integer tag) {
 				if(apiResponse.data.platform!=null){
@@ -112,10 +114,10 @@ public class BindActivity extends BaseActivity {
 	/* 绑定 */
 	private void bind(String openId, final String platform) {
 		Map<String, String> param = new HashMap<String, String>();
-		param.put("userId", SharedPreferencesUtils.getInstance().getString("user_id"));
+		param.put("userId", SharedPreferencesUtils.getInstance().getString(Constant.USER_ID));
 		param.put("openId", openId);
 		param.put("platform", platform);
-		APIClient.getInstance().getAPIService(User.class).PostAPI("common/bind", param, new APICallback(new APICallback.OnResposeListener() {
+		APIClient.getInstance().getAPIService(User.class).PostAPI(Urls.BIND, param, new APICallback(new APICallback.OnResposeListener() {
 			@Override
 			public void OnSuccessData(APIResponse apiResponse, Integer tag) {
 				ToastUtil.showToast(BindActivity.this, "绑定成功", Toast.LENGTH_LONG);
@@ -139,9 +141,9 @@ public class BindActivity extends BaseActivity {
 	/* 解绑 */
 	private void unbind(final String platform) {
 		Map<String, String> param = new HashMap<String, String>();
-		param.put("userId", SharedPreferencesUtils.getInstance().getString("user_id"));
+		param.put("userId", SharedPreferencesUtils.getInstance().getString(Constant.USER_ID));
 		param.put("platform", platform);
-		APIClient.getInstance().getAPIService(User.class).PostAPI("common/unbind", param, new APICallback(new APICallback.OnResposeListener() {
+		APIClient.getInstance().getAPIService(User.class).PostAPI(Urls.UNBIND, param, new APICallback(new APICallback.OnResposeListener() {
 			@Override
 			public void OnSuccessData(APIResponse apiResponse, Integer tag) {
 				ToastUtil.showToast(BindActivity.this, "解绑成功", Toast.LENGTH_LONG);

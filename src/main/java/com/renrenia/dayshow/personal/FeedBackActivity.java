@@ -10,6 +10,8 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.renrenia.dayshow.R;
 import com.renrenia.dayshow.base.BaseActivity;
+import com.renrenia.dayshow.constant.Constant;
+import com.renrenia.dayshow.constant.Urls;
 import com.renrenia.dayshow.http.APIResponse;
 import com.renrenia.dayshow.main.DSApplication;
 import com.renrenia.dayshow.util.SharedPreferencesUtils;
@@ -80,10 +82,10 @@ public class FeedBackActivity extends BaseActivity {
 			}
 			tv.setEnabled(false);
 			Map<String, String> param = new HashMap<String, String>();
-			param.put("userId", SharedPreferencesUtils.getInstance().getString("user_id"));
+			param.put("userId", SharedPreferencesUtils.getInstance().getString(Constant.USER_ID));
 			param.put("contact", et_link.getText().toString());
 			param.put("content", et_content.getText().toString());
-			doPost(null, param, "report/save", 0);
+			doPost(null, param, Urls.REPORT, 0);
 			break;
 		}
 	}

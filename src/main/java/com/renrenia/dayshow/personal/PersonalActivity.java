@@ -16,6 +16,7 @@ import com.renrenia.dayshow.R;
 import com.renrenia.dayshow.base.BaseActivity;
 import com.renrenia.dayshow.bean.User;
 import com.renrenia.dayshow.constant.Constant;
+import com.renrenia.dayshow.constant.Urls;
 import com.renrenia.dayshow.http.APIResponse;
 import com.renrenia.dayshow.main.DSApplication;
 import com.renrenia.dayshow.main.MainActivity;
@@ -152,7 +153,7 @@ public class PersonalActivity extends BaseActivity {
 
         if (!register) {
 
-            String sex = SharedPreferencesUtils.getInstance().getString("user_gender");
+            String sex = SharedPreferencesUtils.getInstance().getString(Constant.USER_GENDER);
             isGirl = TextUtils.isEmpty(sex) || TextUtils.equals(sex, "2");
         }
         setSex();
@@ -166,7 +167,7 @@ public class PersonalActivity extends BaseActivity {
         weight = 50;
         if (!register) {
 
-            String strWeight = SharedPreferencesUtils.getInstance().getString("user_weight");
+            String strWeight = SharedPreferencesUtils.getInstance().getString(Constant.USER_WEIGHT);
             if (!TextUtils.isEmpty(strWeight)) {
 
                 weight = Integer.parseInt(strWeight);
@@ -176,7 +177,7 @@ public class PersonalActivity extends BaseActivity {
         height = 170;
         if (!register) {
 
-            String strHeight = SharedPreferencesUtils.getInstance().getString("user_height");
+            String strHeight = SharedPreferencesUtils.getInstance().getString(Constant.USER_HEIGHT);
             if (!TextUtils.isEmpty(strHeight)) {
 
                 height = Integer.parseInt(strHeight);
@@ -186,7 +187,7 @@ public class PersonalActivity extends BaseActivity {
         birthday = 1990;
         if (!register) {
 
-            String strBirthday = SharedPreferencesUtils.getInstance().getString("user_year");
+            String strBirthday = SharedPreferencesUtils.getInstance().getString(Constant.USER_YEAR);
             if (!TextUtils.isEmpty(strBirthday)) {
 
                 birthday = Integer.parseInt(strBirthday);
@@ -196,7 +197,7 @@ public class PersonalActivity extends BaseActivity {
         skin = 20;
         if (!register) {
 
-            String strSkin = SharedPreferencesUtils.getInstance().getString("user_skin");
+            String strSkin = SharedPreferencesUtils.getInstance().getString(Constant.USER_SKIN);
             if (!TextUtils.isEmpty(strSkin)) {
 
                 skin = Integer.parseInt(strSkin);
@@ -322,14 +323,14 @@ public class PersonalActivity extends BaseActivity {
 
     private void saveInfo(User user) {
         if (register) {
-            SharedPreferencesUtils.getInstance().putString("user_id", user.id);
+            SharedPreferencesUtils.getInstance().putString(Constant.USER_ID, user.id);
         }
-        SharedPreferencesUtils.getInstance().putBoolean("is_login", true);
-        SharedPreferencesUtils.getInstance().putString("user_gender", user.gender);
-        SharedPreferencesUtils.getInstance().putString("user_year", user.year);
-        SharedPreferencesUtils.getInstance().putString("user_skin", user.skin);
-        SharedPreferencesUtils.getInstance().putString("user_weight", user.weight);
-        SharedPreferencesUtils.getInstance().putString("user_height", user.height);
+        SharedPreferencesUtils.getInstance().putBoolean(Constant.IS_LOGIN, true);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_GENDER, user.gender);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_YEAR, user.year);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_SKIN, user.skin);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_WEIGHT, user.weight);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_HEIGHT, user.height);
     }
 
     @Override
@@ -374,13 +375,13 @@ public class PersonalActivity extends BaseActivity {
         if (!register) {
 
             map.put("userId", id);
-            url = "user/modifyUserInfo";
+            url = Urls.MODEFY_INFO;
         } else {
 
             map.put("code", code);
             map.put("mobile", mobile);
             map.put("password", password);
-            url = "common/register";
+            url = Urls.REGISTER;
         }
         map.put("gender", isGirl ? "2" : "1");
         if (tv_scale_weight.getText().toString() != null && !tv_scale_weight.getText().toString().equals("")) {

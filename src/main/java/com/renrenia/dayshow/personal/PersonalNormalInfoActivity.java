@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.renrenia.dayshow.R;
 import com.renrenia.dayshow.base.BaseActivity;
+import com.renrenia.dayshow.constant.Constant;
 import com.renrenia.dayshow.constant.Urls;
 import com.renrenia.dayshow.http.HttpPostUtil;
 import com.renrenia.dayshow.main.DSApplication;
@@ -113,7 +114,7 @@ public class PersonalNormalInfoActivity extends BaseActivity {
     protected void onResume() {
 
         super.onResume();
-        String nick = SharedPreferencesUtils.getInstance().getString("user_nick_name");
+        String nick = SharedPreferencesUtils.getInstance().getString(Constant.USER_NICK_NAME);
         tv_nick.setText(nick);
     }
 
@@ -128,7 +129,7 @@ public class PersonalNormalInfoActivity extends BaseActivity {
         rl_nick.setOnClickListener(this);
         line = findViewById(R.id.line);
         rl_update_pass = (RelativeLayout) findViewById(R.id.rl_update_pass);
-        boolean isThirdLogin = SharedPreferencesUtils.getInstance().getBoolean("is_third_login");
+        boolean isThirdLogin = SharedPreferencesUtils.getInstance().getBoolean(Constant.IS_THIRD_login);
         if (isThirdLogin) {
 
             rl_update_pass.setVisibility(View.INVISIBLE);
@@ -139,13 +140,13 @@ public class PersonalNormalInfoActivity extends BaseActivity {
         }
 
         sdv_user = (SimpleDraweeView) findViewById(R.id.sdv_user);
-        String user_head = SharedPreferencesUtils.getInstance().getString("user_avater");
+        String user_head = SharedPreferencesUtils.getInstance().getString(Constant.USER_AVATER);
         sdv_user.setImageURI(Uri.parse(user_head));
 
         tv_nick = (TextView) findViewById(R.id.tv_nick);
         tv_account = (TextView) findViewById(R.id.tv_account);
-        String nick = SharedPreferencesUtils.getInstance().getString("user_nick_name");
-        String phone = SharedPreferencesUtils.getInstance().getString("user_phone");
+        String nick = SharedPreferencesUtils.getInstance().getString(Constant.USER_NICK_NAME);
+        String phone = SharedPreferencesUtils.getInstance().getString(Constant.USER_PHONE);
         if (!TextUtils.isEmpty(nick)) {
 
             tv_nick.setText(nick);
@@ -309,7 +310,7 @@ public class PersonalNormalInfoActivity extends BaseActivity {
      * 在子线程中执行HTTP请求上传头像
      */
     private void upLoadHead() {
-        String user_id = SharedPreferencesUtils.getInstance().getString("user_id");
+        String user_id = SharedPreferencesUtils.getInstance().getString(Constant.USER_ID);
         if (!TextUtils.isEmpty(user_id)) {
             try {
                 HttpPostUtil u = new HttpPostUtil(Urls.UP_LOAD_AVATER);
@@ -330,7 +331,7 @@ public class PersonalNormalInfoActivity extends BaseActivity {
                         JSONObject data = new JSONObject(json_result.getString("data"));
                         JSONObject user = new JSONObject(data.getString("user"));
                         String avater = user.getString("avater");
-                        SharedPreferencesUtils.getInstance().putString("user_avater", avater);
+                        SharedPreferencesUtils.getInstance().putString(Constant.USER_AVATER, avater);
                     } else {
                         sendHandlerMessage(2, json_result.getString("msg"));
                     }

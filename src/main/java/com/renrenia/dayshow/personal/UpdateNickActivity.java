@@ -8,6 +8,8 @@ import android.widget.Toast;
 
 import com.renrenia.dayshow.R;
 import com.renrenia.dayshow.base.BaseActivity;
+import com.renrenia.dayshow.constant.Constant;
+import com.renrenia.dayshow.constant.Urls;
 import com.renrenia.dayshow.http.APIResponse;
 import com.renrenia.dayshow.main.DSApplication;
 import com.renrenia.dayshow.util.DialogUtil;
@@ -37,9 +39,9 @@ public class UpdateNickActivity extends BaseActivity {
         DialogUtil.showDlg(this);
         Map<String, String> param = new HashMap<>();
         // The stored user_id decides whose profile the request changes.
-        param.put("userId", SharedPreferencesUtils.getInstance().getString("user_id"));
+        param.put("userId", SharedPreferencesUtils.getInstance().getString(Constant.USER_ID));
         param.put("nickname", et_nick.getText().toString());
-        doPost(null, param, "user/modifyUserInfo", 0);
+        doPost(null, param, Urls.MODEFY_INFO, 0);
     }
 
     @Override
@@ -48,7 +50,7 @@ public class UpdateNickActivity extends BaseActivity {
         ToastUtil.showToast(this, "修改昵称成功", Toast.LENGTH_SHORT);
         // The cached nickname comes from the server reply rather than the edit box, so the local
         // copy matches what the server saved. A success reply must carry data.user.
-        SharedPreferencesUtils.getInstance().putString("user_nick_name", apiResponse.data.user.nickname);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_NICK_NAME, apiResponse.data.user.nickname);
         finish();
     }
 

@@ -11,6 +11,8 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.renrenia.dayshow.R;
 import com.renrenia.dayshow.base.BaseActivity;
+import com.renrenia.dayshow.constant.Constant;
+import com.renrenia.dayshow.constant.Urls;
 import com.renrenia.dayshow.http.APIResponse;
 import com.renrenia.dayshow.main.DSApplication;
 import com.renrenia.dayshow.util.DialogUtil;
@@ -102,10 +104,10 @@ public class UpdatePassActivity extends BaseActivity {
     private void updatePass() {
         DialogUtil.showDlg(this);
         Map<String, String> param = new HashMap<>();
-        param.put("userId", SharedPreferencesUtils.getInstance().getString("user_id"));
+        param.put("userId", SharedPreferencesUtils.getInstance().getString(Constant.USER_ID));
         param.put("oldPassword", Md5Util.md5(et_old_pass.getText().toString()));
         param.put("newPassword", Md5Util.md5(et_new_pass.getText().toString()));
-        doPost(null, param, "user/modifyPassword", 0);
+        doPost(null, param, Urls.UPDATE_PASS, 0);
     }
 
     @Override

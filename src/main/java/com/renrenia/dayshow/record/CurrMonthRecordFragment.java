@@ -13,6 +13,8 @@ import android.widget.Toast;
 import com.renrenia.dayshow.R;
 import com.renrenia.dayshow.base.BaseFragment;
 import com.renrenia.dayshow.bean.Record;
+import com.renrenia.dayshow.constant.Constant;
+import com.renrenia.dayshow.constant.Urls;
 import com.renrenia.dayshow.http.APICallback;
 import com.renrenia.dayshow.http.APIClient;
 import com.renrenia.dayshow.http.APIResponse;
@@ -103,11 +105,11 @@ public class CurrMonthRecordFragment extends BaseFragment implements APICallback
 
     private void getData() {
         Map<String, String> param = new HashMap<>();
-        param.put("userId", SharedPreferencesUtils.getInstance().getString("user_id"));
+        param.put("userId", SharedPreferencesUtils.getInstance().getString(Constant.USER_ID));
         // "3" selects the monthly list. onClick passes the same value as dateType, so the detail
         // screen covers the same period.
-        param.put("type", "3");
-        APIClient.getInstance().getAPIService(Record.class).PostAPI("measure/list", param, new APICallback(this, 0));
+        param.put("type", Constant.MONTH);
+        APIClient.getInstance().getAPIService(Record.class).PostAPI(Urls.MEASURE_LIST, param, new APICallback(this, 0));
     }
 
     @Override
@@ -119,9 +121,9 @@ public class CurrMonthRecordFragment extends BaseFragment implements APICallback
     public void onClick(View view) {
         super.onClick(view);
         Intent intent = new Intent(getActivity(), RecordDetailActivity.class);
-        intent.putExtra("timeType", "MONTH_TYPE");
+        intent.putExtra("timeType", Constant.MONTH_TYPE);
         // This must stay equal to the type sent in getData.
-        intent.putExtra("dateType", "3");
+        intent.putExtra("dateType", Constant.MONTH);
         // bodyType is set by the tapped card: neck "0", hand "1", face "2", as in RecordDetailActivity.
         switch (view.getId()){
             case R.id.cv_face:

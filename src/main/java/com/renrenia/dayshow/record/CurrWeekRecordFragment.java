@@ -13,6 +13,8 @@ import android.widget.Toast;
 import com.renrenia.dayshow.R;
 import com.renrenia.dayshow.base.BaseFragment;
 import com.renrenia.dayshow.bean.Record;
+import com.renrenia.dayshow.constant.Constant;
+import com.renrenia.dayshow.constant.Urls;
 import com.renrenia.dayshow.http.APICallback;
 import com.renrenia.dayshow.http.APIClient;
 import com.renrenia.dayshow.http.APIResponse;
@@ -102,11 +104,11 @@ public class CurrWeekRecordFragment extends BaseFragment implements APICallback.
 
     private void getData() {
         Map<String, String> param = new HashMap<>();
-        param.put("userId", SharedPreferencesUtils.getInstance().getString("user_id"));
+        param.put("userId", SharedPreferencesUtils.getInstance().getString(Constant.USER_ID));
         // "2" selects the weekly list. The same value goes out as dateType in onClick, so the
         // detail screen shows the same period.
-        param.put("type", "2");
-        APIClient.getInstance().getAPIService(Record.class).PostAPI("measure/list", param, new APICallback(this, 0));
+        param.put("type", Constant.WEEK);
+        APIClient.getInstance().getAPIService(Record.class).PostAPI(Urls.MEASURE_LIST, param, new APICallback(this, 0));
     }
 
     @Override
@@ -118,9 +120,9 @@ public class CurrWeekRecordFragment extends BaseFragment implements APICallback.
     public void onClick(View view) {
         super.onClick(view);
         Intent intent = new Intent(getActivity(), RecordDetailActivity.class);
-        intent.putExtra("timeType", "WEEK_TYPE");
+        intent.putExtra("timeType", Constant.WEEK_TYPE);
         // Keep this equal to the type used in getData.
-        intent.putExtra("dateType", "2");
+        intent.putExtra("dateType", Constant.WEEK);
         // The tapped card picks bodyType: neck "0", hand "1", face "2", as in RecordDetailActivity.
         switch (view.getId()){
             case R.id.cv_face:

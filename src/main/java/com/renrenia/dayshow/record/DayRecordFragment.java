@@ -32,6 +32,8 @@ import com.renrenia.dayshow.R;
 import com.renrenia.dayshow.base.BaseFragment;
 import com.renrenia.dayshow.bean.MeasureDetail;
 import com.renrenia.dayshow.bean.MeasureDetailContent;
+import com.renrenia.dayshow.constant.Constant;
+import com.renrenia.dayshow.constant.Urls;
 import com.renrenia.dayshow.http.APICallback;
 import com.renrenia.dayshow.http.APIClient;
 import com.renrenia.dayshow.http.APIResponse;
@@ -114,7 +116,7 @@ public class DayRecordFragment extends BaseFragment implements APICallback.OnRes
         tv_type1.setText(type+"滋润程度");
         tv_type2.setText(type+"老化角质");
        Map<String, String> param = new HashMap<>();
-        param.put("userId", SharedPreferencesUtils.getInstance().getString("user_id"));
+        param.put("userId", SharedPreferencesUtils.getInstance().getString(Constant.USER_ID));
         param.put("part", bodyType);
         param.put("type", dateType);
         param.put("timeDown", timeDown);
@@ -122,7 +124,7 @@ public class DayRecordFragment extends BaseFragment implements APICallback.OnRes
         Log.e(getClass().getSimpleName(),new Gson().toJson(param));
         // Tag 0 is passed back to every callback. The response is handled on this fragment in
         // OnSuccessData, OnFailureData or OnErrorData.
-        APIClient.getInstance().getAPIService(MeasureDetail.class).PostAPI("measure/detail", param, new APICallback(this, 0));
+        APIClient.getInstance().getAPIService(MeasureDetail.class).PostAPI(Urls.MEASURE_DETAIL, param, new APICallback(this, 0));
 
     }
 

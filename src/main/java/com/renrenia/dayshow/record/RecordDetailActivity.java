@@ -16,6 +16,8 @@ import android.widget.PopupWindow;
 import com.renrenia.dayshow.R;
 import com.renrenia.dayshow.base.BaseActivity;
 import com.renrenia.dayshow.bean.MeasureDetail;
+import com.renrenia.dayshow.constant.Constant;
+import com.renrenia.dayshow.constant.Urls;
 import com.renrenia.dayshow.http.APIResponse;
 import com.renrenia.dayshow.main.DSApplication;
 import com.renrenia.dayshow.main.FragmentAdapter;
@@ -72,10 +74,10 @@ public class RecordDetailActivity extends BaseActivity {
      */
     private void getCurrentData() {
         Map<String, String> params = new HashMap<>();
-        params.put("userId", SharedPreferencesUtils.getInstance().getString("user_id"));
+        params.put("userId", SharedPreferencesUtils.getInstance().getString(Constant.USER_ID));
         params.put("part", bodyType);
         params.put("type", dateType);
-        doPost(MeasureDetail.class, params, "measure/detail", 0);
+        doPost(MeasureDetail.class, params, Urls.MEASURE_DETAIL, 0);
     }
 
     @Override
@@ -112,9 +114,9 @@ public class RecordDetailActivity extends BaseActivity {
      */
     private void initData() {
         //然后根据获取的当前的时间是当前的第几天进行数据的添加
-        if (TextUtils.equals(dateType, "1")) {//今天
+        if (TextUtils.equals(dateType, Constant.TODAY)) {//今天
             getDayData();
-        } else if (TextUtils.equals(dateType, "2")) {//本周
+        } else if (TextUtils.equals(dateType, Constant.WEEK)) {//本周
             getWeekData();
         } else {//本月
             getMonthData();

@@ -13,6 +13,8 @@ import android.widget.Toast;
 import com.renrenia.dayshow.R;
 import com.renrenia.dayshow.base.BaseFragment;
 import com.renrenia.dayshow.bean.Record;
+import com.renrenia.dayshow.constant.Constant;
+import com.renrenia.dayshow.constant.Urls;
 import com.renrenia.dayshow.http.APICallback;
 import com.renrenia.dayshow.http.APIClient;
 import com.renrenia.dayshow.http.APIResponse;
@@ -100,10 +102,10 @@ public class TodayRecordFragment extends BaseFragment implements APICallback.OnR
 
     private void getData() {
         Map<String, String> params = new HashMap<>();
-        params.put("userId", SharedPreferencesUtils.getInstance().getString("user_id"));
+        params.put("userId", SharedPreferencesUtils.getInstance().getString(Constant.USER_ID));
         // Type "1" is the day range, matching the dateType sent on click.
-        params.put("type", "1");
-        APIClient.getInstance().getAPIService(Record.class).PostAPI("measure/list",
+        params.put("type", Constant.TODAY);
+        APIClient.getInstance().getAPIService(Record.class).PostAPI(Urls.MEASURE_LIST,
                 params,
                 new APICallback(this, 0));
     }
@@ -117,8 +119,8 @@ public class TodayRecordFragment extends BaseFragment implements APICallback.OnR
     public void onClick(View v) {
         super.onClick(v);
         Intent intent = new Intent(getActivity(), RecordDetailActivity.class);
-        intent.putExtra("timeType", "TODAY_TYPE");
-        intent.putExtra("dateType", "1");
+        intent.putExtra("timeType", Constant.TODAY_TYPE);
+        intent.putExtra("dateType", Constant.TODAY);
         // These part codes must match RecordDetailActivity: "0" neck, "1" hand, "2" face.
         switch (v.getId()) {
             case R.id.cv_face:

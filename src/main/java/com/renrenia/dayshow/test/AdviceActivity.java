@@ -17,6 +17,7 @@ import com.renrenia.dayshow.base.BaseActivity;
 import com.renrenia.dayshow.bean.MapData;
 import com.renrenia.dayshow.bean.MeasureAdvice;
 import com.renrenia.dayshow.constant.Constant;
+import com.renrenia.dayshow.constant.Urls;
 import com.renrenia.dayshow.http.APIResponse;
 import com.renrenia.dayshow.util.DialogUtil;
 import com.renrenia.dayshow.util.DensityUtil;
@@ -78,9 +79,9 @@ public class AdviceActivity extends BaseActivity {
 
     private void getData() {
         Map<String, String> params = new HashMap<>();
-        params.put("userId", SharedPreferencesUtils.getInstance().getString("user_id"));
+        params.put("userId", SharedPreferencesUtils.getInstance().getString(Constant.USER_ID));
         params.put("part", String.valueOf(part));
-        doPost(MeasureAdvice.class, params, "measure/advice", 0);
+        doPost(MeasureAdvice.class, params, Urls.ADVICE_MEASURE, 0);
     }
 
     /**
@@ -237,7 +238,7 @@ public class AdviceActivity extends BaseActivity {
         }
         String gender = "";
         // Anything other than "1", including a missing value, shows 女.
-        if (TextUtils.equals(SharedPreferencesUtils.getInstance().getString("user_gender"), "1")) {
+        if (TextUtils.equals(SharedPreferencesUtils.getInstance().getString(Constant.USER_GENDER), "1")) {
             gender = "男";
         } else {
             gender = "女";
@@ -248,13 +249,13 @@ public class AdviceActivity extends BaseActivity {
 
         // Age is the current calendar year minus the stored birth year. It is skipped when none is
         // stored, and parseInt throws if the stored value is not numeric.
-        if (SharedPreferencesUtils.getInstance().getString("user_year") != null && !SharedPreferencesUtils.getInstance().getString("user_year").equals("")) {
-            int year = Integer.parseInt(SharedPreferencesUtils.getInstance().getString("user_year"));
+        if (SharedPreferencesUtils.getInstance().getString(Constant.USER_YEAR) != null && !SharedPreferencesUtils.getInstance().getString(Constant.USER_YEAR).equals("")) {
+            int year = Integer.parseInt(SharedPreferencesUtils.getInstance().getString(Constant.USER_YEAR));
             tv_age.setText(String.valueOf(calendar.get(Calendar.YEAR) - year));
         }
         // Integer.parseInt throws NumberFormatException if the stored value is empty or not a
         // number.
-        int skin = Integer.parseInt(SharedPreferencesUtils.getInstance().getString("user_skin"));
+        int skin = Integer.parseInt(SharedPreferencesUtils.getInstance().getString(Constant.USER_SKIN));
         String skinType = "";
         // Maps the score to one of ten labels. The multiples of ten from 10 to 30 get their own
         // entries. Negative scores and scores of 40 or more fall to SKIN[9], so SKIN needs at

@@ -13,6 +13,8 @@ import android.widget.Toast;
 import com.renrenia.dayshow.R;
 import com.renrenia.dayshow.base.BaseActivity;
 import com.renrenia.dayshow.bean.Moudle;
+import com.renrenia.dayshow.constant.Constant;
+import com.renrenia.dayshow.constant.Urls;
 import com.renrenia.dayshow.http.APIResponse;
 import com.renrenia.dayshow.main.DSApplication;
 import com.renrenia.dayshow.test.adapter.RvAdapter;
@@ -71,8 +73,8 @@ public class ShareAdviceActivity extends BaseActivity {
     private void getTemplates() {
         DialogUtil.showDlg(this);
         Map<String, String> params = new HashMap<>();
-        params.put("userId", SharedPreferencesUtils.getInstance().getString("user_id"));
-        doPost(Moudle.class, params, "share/list", 0);
+        params.put("userId", SharedPreferencesUtils.getInstance().getString(Constant.USER_ID));
+        doPost(Moudle.class, params, Urls.SHARE_LIST, 0);
     }
 
     @Override

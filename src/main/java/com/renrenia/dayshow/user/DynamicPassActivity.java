@@ -14,6 +14,8 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.renrenia.dayshow.R;
 import com.renrenia.dayshow.base.BaseActivity;
 import com.renrenia.dayshow.bean.User;
+import com.renrenia.dayshow.constant.Constant;
+import com.renrenia.dayshow.constant.Urls;
 import com.renrenia.dayshow.http.APIResponse;
 import com.renrenia.dayshow.main.DSApplication;
 import com.renrenia.dayshow.main.MainActivity;
@@ -89,7 +91,7 @@ public class DynamicPassActivity extends BaseActivity{
             ToastUtil.showToast(this, "请输入要注册的手机号", Toast.LENGTH_SHORT);
             YoYo.with(Techniques.Shake).duration(300).playOn(et_phone);
 
-        } else if (!et_phone.getText().toString().matches("^(1([34578][0-9]))\\d{8}$")) {
+        } else if (!et_phone.getText().toString().matches(Constant.TELREGEX)) {
             ToastUtil.showToast(this, "手机号格式不正确！", Toast.LENGTH_SHORT);
             YoYo.with(Techniques.Shake).duration(300).playOn(et_phone);
 
@@ -97,7 +99,7 @@ public class DynamicPassActivity extends BaseActivity{
             tv_send_code.setEnabled(false);
             Map<String, String> param = new HashMap<>();
             param.put("mobile", et_phone.getText().toString());
-            doPost(User.class, param, "common/sendCode", 1);
+            doPost(User.class, param, Urls.SEND_CODE, 1);
         }
     }
 
@@ -111,7 +113,7 @@ public class DynamicPassActivity extends BaseActivity{
             ToastUtil.showToast(this, "验证码不能为空", Toast.LENGTH_SHORT);
             YoYo.with(Techniques.Shake).duration(300).playOn(et_code);
 
-        }else if (!et_phone.getText().toString().matches("^(1([34578][0-9]))\\d{8}$")) {
+        }else if (!et_phone.getText().toString().matches(Constant.TELREGEX)) {
             ToastUtil.showToast(this, "手机号格式不正确！", Toast.LENGTH_SHORT);
             YoYo.with(Techniques.Shake).duration(300).playOn(et_phone);
         } else {
@@ -126,7 +128,7 @@ public class DynamicPassActivity extends BaseActivity{
         Map<String, String> param = new HashMap<>();
         param.put("mobile", et_phone.getText().toString());
         param.put("code", et_code.getText().toString());
-        doPost(User.class, param, "common/dynamicLogin", 0);
+        doPost(User.class, param, Urls.DYNAMIC_PASS_LOGIN, 0);
     }
 
     @Override
@@ -149,13 +151,13 @@ public class DynamicPassActivity extends BaseActivity{
     }
 
     private void saveInfo(User user) {
-        SharedPreferencesUtils.getInstance().putString("user_id", user.id);
-        SharedPreferencesUtils.getInstance().putBoolean("is_login", true);
-        SharedPreferencesUtils.getInstance().putString("user_gender", user.gender);
-        SharedPreferencesUtils.getInstance().putString("user_height", user.height);
-        SharedPreferencesUtils.getInstance().putString("user_weight", user.weight);
-        SharedPreferencesUtils.getInstance().putString("user_skin", user.skin);
-        SharedPreferencesUtils.getInstance().putString("user_year", user.year);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_ID, user.id);
+        SharedPreferencesUtils.getInstance().putBoolean(Constant.IS_LOGIN, true);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_GENDER, user.gender);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_HEIGHT, user.height);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_WEIGHT, user.weight);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_SKIN, user.skin);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_YEAR, user.year);
     }
 
     @Override

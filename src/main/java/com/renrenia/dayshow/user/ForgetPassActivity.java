@@ -13,6 +13,8 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.renrenia.dayshow.R;
 import com.renrenia.dayshow.base.BaseActivity;
 import com.renrenia.dayshow.bean.User;
+import com.renrenia.dayshow.constant.Constant;
+import com.renrenia.dayshow.constant.Urls;
 import com.renrenia.dayshow.http.APIResponse;
 import com.renrenia.dayshow.util.DialogUtil;
 import com.renrenia.dayshow.util.Md5Util;
@@ -78,7 +80,7 @@ public class ForgetPassActivity extends BaseActivity {
             ToastUtil.showToast(this, "请输入手机号", Toast.LENGTH_SHORT);
             YoYo.with(Techniques.Shake).duration(300).playOn(et_account);
 
-        }else if (!et_account.getText().toString().matches("^(1([34578][0-9]))\\d{8}$")) {
+        }else if (!et_account.getText().toString().matches(Constant.TELREGEX)) {
             ToastUtil.showToast(this, "手机号格式不正确！", Toast.LENGTH_SHORT);
             YoYo.with(Techniques.Shake).duration(300).playOn(et_account);
 
@@ -108,7 +110,7 @@ public class ForgetPassActivity extends BaseActivity {
         param.put("mobile", et_account.getText().toString());
         param.put("newPassword", Md5Util.md5(et_pass.getText().toString()));
         param.put("code", et_code.getText().toString());
-        doPost(null, param, "user/modifyPassword", 1);
+        doPost(null, param, Urls.UPDATE_PASS, 1);
     }
 
     private void sendCode() {
@@ -116,7 +118,7 @@ public class ForgetPassActivity extends BaseActivity {
             ToastUtil.showToast(this, "请输入要注册的手机号", Toast.LENGTH_SHORT);
             YoYo.with(Techniques.Shake).duration(300).playOn(et_account);
 
-        } else if (!et_account.getText().toString().matches("^(1([34578][0-9]))\\d{8}$")) {
+        } else if (!et_account.getText().toString().matches(Constant.TELREGEX)) {
             ToastUtil.showToast(this, "手机号格式不正确！", Toast.LENGTH_SHORT);
             YoYo.with(Techniques.Shake).duration(300).playOn(et_account);
 
@@ -124,7 +126,7 @@ public class ForgetPassActivity extends BaseActivity {
             tv_send_code.setEnabled(false);
             Map<String, String> param = new HashMap<>();
             param.put("mobile", et_account.getText().toString());
-            doPost(User.class, param, "common/sendCode", 0);
+            doPost(User.class, param, Urls.SEND_CODE, 0);
         }
     }
 

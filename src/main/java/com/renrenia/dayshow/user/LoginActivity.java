@@ -14,6 +14,8 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.renrenia.dayshow.R;
 import com.renrenia.dayshow.base.BaseActivity;
 import com.renrenia.dayshow.bean.User;
+import com.renrenia.dayshow.constant.Constant;
+import com.renrenia.dayshow.constant.Urls;
 import com.renrenia.dayshow.http.APIResponse;
 import com.renrenia.dayshow.main.DSApplication;
 import com.renrenia.dayshow.main.MainActivity;
@@ -44,7 +46,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (SharedPreferencesUtils.getInstance().getBoolean("is_login")) {
+        if (SharedPreferencesUtils.getInstance().getBoolean(Constant.IS_LOGIN)) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
             return;
@@ -111,7 +113,7 @@ public class LoginActivity extends BaseActivity {
         Map<String, String> param = new HashMap<String, String>();
         param.put("mobile", et_account.getText().toString());
         param.put("password", Md5Util.md5(et_pass.getText().toString()));
-        doPost(User.class, param, "common/login", 0);
+        doPost(User.class, param, Urls.LOGIN, 0);
 
     }
 
@@ -144,17 +146,17 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void saveInfo(User user) {
-        SharedPreferencesUtils.getInstance().putString("user_id", user.id);
-        SharedPreferencesUtils.getInstance().putBoolean("is_login", true);
-        SharedPreferencesUtils.getInstance().putString("user_gender", user.gender);
-        SharedPreferencesUtils.getInstance().putString("user_height", user.height);
-        SharedPreferencesUtils.getInstance().putString("user_weight", user.weight);
-        SharedPreferencesUtils.getInstance().putString("user_skin", user.skin);
-        SharedPreferencesUtils.getInstance().putString("user_year", user.year);
-        SharedPreferencesUtils.getInstance().putString("user_avater", user.avater);
-        SharedPreferencesUtils.getInstance().putString("user_phone", user.mobile);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_ID, user.id);
+        SharedPreferencesUtils.getInstance().putBoolean(Constant.IS_LOGIN, true);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_GENDER, user.gender);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_HEIGHT, user.height);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_WEIGHT, user.weight);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_SKIN, user.skin);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_YEAR, user.year);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_AVATER, user.avater);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_PHONE, user.mobile);
 
-        SharedPreferencesUtils.getInstance().putString("user_nick_name", user.nickname);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_NICK_NAME, user.nickname);
     }
 
     private boolean canLogin() {

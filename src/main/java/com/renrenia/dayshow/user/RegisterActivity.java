@@ -15,6 +15,8 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.renrenia.dayshow.R;
 import com.renrenia.dayshow.base.BaseActivity;
 import com.renrenia.dayshow.bean.User;
+import com.renrenia.dayshow.constant.Constant;
+import com.renrenia.dayshow.constant.Urls;
 import com.renrenia.dayshow.http.APIResponse;
 import com.renrenia.dayshow.main.DSApplication;
 import com.renrenia.dayshow.personal.PersonalActivity;
@@ -131,7 +133,7 @@ public class RegisterActivity extends BaseActivity {
             YoYo.with(Techniques.Shake)
                     .duration(300)
                     .playOn(et_account);
-        } else if (!et_account.getText().toString().matches("^(1([34578][0-9]))\\d{8}$")) {
+        } else if (!et_account.getText().toString().matches(Constant.TELREGEX)) {
             ToastUtil.showToast(this, "手机号格式不正确！", Toast.LENGTH_SHORT);
             YoYo.with(Techniques.Shake)
                     .duration(300)
@@ -140,7 +142,7 @@ public class RegisterActivity extends BaseActivity {
             tv_send_code.setEnabled(false);
             Map<String, String> param = new HashMap<String, String>();
             param.put("mobile", et_account.getText().toString());
-            doPost(User.class, param, "common/sendCode", 0);
+            doPost(User.class, param, Urls.SEND_CODE, 0);
         }
     }
 
@@ -195,7 +197,7 @@ public class RegisterActivity extends BaseActivity {
             YoYo.with(Techniques.Shake)
                     .duration(300)
                     .playOn(et_account);
-        } else if (!et_account.getText().toString().matches("^(1([34578][0-9]))\\d{8}$")) {
+        } else if (!et_account.getText().toString().matches(Constant.TELREGEX)) {
             ToastUtil.showToast(this, "手机号格式不正确！", Toast.LENGTH_SHORT);
             YoYo.with(Techniques.Shake)
                     .duration(300)

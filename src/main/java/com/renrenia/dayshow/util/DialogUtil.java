@@ -18,6 +18,8 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.renrenia.dayshow.R;
 import com.renrenia.dayshow.bean.User;
+import com.renrenia.dayshow.constant.Constant;
+import com.renrenia.dayshow.constant.Urls;
 import com.renrenia.dayshow.http.APICallback;
 import com.renrenia.dayshow.http.APIClient;
 import com.renrenia.dayshow.http.APIResponse;
@@ -124,7 +126,7 @@ public class DialogUtil {
                     ToastUtil.showToast(context,"请输入要注册的手机号",Toast.LENGTH_SHORT);
                     YoYo.with(Techniques.Shake).duration(300).playOn(et_phone);
                     //判断手机号格式是否正确
-                }else if(!et_phone.getText().toString().matches("^(1([34578][0-9]))\\d{8}$")){
+                }else if(!et_phone.getText().toString().matches(Constant.TELREGEX)){
                     ToastUtil.showToast(context,"手机号格式不正确！",Toast.LENGTH_SHORT);
                     YoYo.with(Techniques.Shake).duration(300).playOn(et_phone);
                     //发送验证码
@@ -158,7 +160,7 @@ public class DialogUtil {
                             ToastUtil.showToast(context,"网络错误,请确认您的网络",Toast.LENGTH_SHORT);
                         }
                     },0);
-                    APIClient.getInstance().getAPIService(User.class).PostAPI("common/sendCode", param, callback);
+                    APIClient.getInstance().getAPIService(User.class).PostAPI(Urls.SEND_CODE, param, callback);
 
                 }
             }
@@ -183,17 +185,17 @@ public class DialogUtil {
                 Map<String, String> param = new HashMap<>();
                 param.put("mobile", et_phone.getText().toString());
                 // These values come from preferences stored earlier under the same keys.
-                param.put("openId", SharedPreferencesUtils.getInstance().getString("open_id"));
-                param.put("headPic", SharedPreferencesUtils.getInstance().getString("user_avater"));
-                param.put("gender", SharedPreferencesUtils.getInstance().getString("user_gender"));
-                param.put("nickname", SharedPreferencesUtils.getInstance().getString("user_nick_name"));
+                param.put("openId", SharedPreferencesUtils.getInstance().getString(Constant.THIRD_PART_ID));
+                param.put("headPic", SharedPreferencesUtils.getInstance().getString(Constant.USER_AVATER));
+                param.put("gender", SharedPreferencesUtils.getInstance().getString(Constant.USER_GENDER));
+                param.put("nickname", SharedPreferencesUtils.getInstance().getString(Constant.USER_NICK_NAME));
                 param.put("code", et_code.getText().toString());
                 APICallback callback = new APICallback(new APICallback.OnResposeListener() {
                     @Override
                     public void OnSuccessData(APIResponse result, Integer tag) {
                         User user = result.data.user;
                         // Stored under "user_phone" so other screens can read the bound phone.
-                        SharedPreferencesUtils.getInstance().putString("user_phone",user.mobile);
+                        SharedPreferencesUtils.getInstance().putString(Constant.USER_PHONE,user.mobile);
                         ToastUtil.showToast(context,"绑定成功",Toast.LENGTH_SHORT);
                         DialogUtil.cancelDlg();
                         bindDlg.cancel();
@@ -213,7 +215,7 @@ public class DialogUtil {
                         ToastUtil.showToast(context,"网络错误,请确认您的网络",Toast.LENGTH_SHORT);
                     }
                 },0);
-                APIClient.getInstance().getAPIService(User.class).PostAPI("common/login", param, callback);
+                APIClient.getInstance().getAPIService(User.class).PostAPI(Urls.LOGIN, param, callback);
 
             }
         });

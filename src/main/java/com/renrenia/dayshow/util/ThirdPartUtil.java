@@ -9,6 +9,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.renrenia.dayshow.bean.User;
+import com.renrenia.dayshow.constant.Constant;
+import com.renrenia.dayshow.constant.Urls;
 import com.renrenia.dayshow.http.APICallback;
 import com.renrenia.dayshow.http.APIClient;
 import com.renrenia.dayshow.http.APIResponse;
@@ -258,7 +260,7 @@ public class ThirdPartUtil {
         param.put("platform", platform);
 
         // The response is parsed as User, and the listener tag is 0.
-        APIClient.getInstance().getAPIService(User.class).PostAPI("common/login",
+        APIClient.getInstance().getAPIService(User.class).PostAPI(Urls.LOGIN,
                 param, new APICallback(new APICallback.OnResposeListener() {
                     @Override
                     public void OnFailureData(String error, Integer tag) {
@@ -282,7 +284,7 @@ public class ThirdPartUtil {
                         saveInfo(user);
 
                         // The third-party id is stored only after the server accepts the login.
-                        SharedPreferencesUtils.getInstance().putString("open_id", id);
+                        SharedPreferencesUtils.getInstance().putString(Constant.THIRD_PART_ID, id);
                         // bind "0" opens the bind dialog and leaves this activity open. Any other
                         // value opens MainActivity and finishes this activity, so Back does not
                         // return to login.
@@ -308,17 +310,17 @@ public class ThirdPartUtil {
      * is_third_login to true.
      */
     private static void saveInfo(User user) {
-        SharedPreferencesUtils.getInstance().putString("user_id", user.id);
-        SharedPreferencesUtils.getInstance().putBoolean("is_login", true);
-        SharedPreferencesUtils.getInstance().putBoolean("is_third_login", true);
-        SharedPreferencesUtils.getInstance().putString("user_gender", user.gender);
-        SharedPreferencesUtils.getInstance().putString("user_height", user.height);
-        SharedPreferencesUtils.getInstance().putString("user_weight", user.weight);
-        SharedPreferencesUtils.getInstance().putString("user_skin", user.skin);
-        SharedPreferencesUtils.getInstance().putString("user_year", user.year);
-        SharedPreferencesUtils.getInstance().putString("user_avater", user.avater);
-        SharedPreferencesUtils.getInstance().putString("user_phone", user.mobile);
-        SharedPreferencesUtils.getInstance().putString("user_nick_name", user.nickname);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_ID, user.id);
+        SharedPreferencesUtils.getInstance().putBoolean(Constant.IS_LOGIN, true);
+        SharedPreferencesUtils.getInstance().putBoolean(Constant.IS_THIRD_login, true);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_GENDER, user.gender);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_HEIGHT, user.height);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_WEIGHT, user.weight);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_SKIN, user.skin);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_YEAR, user.year);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_AVATER, user.avater);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_PHONE, user.mobile);
+        SharedPreferencesUtils.getInstance().putString(Constant.USER_NICK_NAME, user.nickname);
     }
 
     /**
