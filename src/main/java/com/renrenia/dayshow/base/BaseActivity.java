@@ -15,7 +15,7 @@ import com.renrenia.dayshow.util.ToastUtil;
 
 import java.util.Map;
 
-public class BaseActivity extends FragmentActivity implements View.OnClickListener, APICallback.OnResposeListener {
+public class BaseActivity extends FragmentActivity implements View.OnClickListener, APICallback.OnResponseListener {
 
     @Override
     public void onClick(View v) {
@@ -43,7 +43,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    public void initTitleBarWhithBack(String title) {
+    public void initTitleBarWithBack(String title) {
         initTitleBar(title, true, false);
     }
 

@@ -12,7 +12,7 @@ public class Constant {
 	public static String SP_NAME  = "CARE";
 	/** 缓存中key值*/
 	public static final String IS_LOGIN = "is_login";
-	public static final String IS_THIRD_login = "is_third_login";
+	public static final String IS_THIRD_LOGIN = "is_third_login";
 	
 	public static final String USER_ID   = "user_id";
 	public static final String USER_PHONE = "user_phone";

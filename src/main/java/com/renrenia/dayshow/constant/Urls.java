@@ -22,7 +22,7 @@ public class Urls {
 	/**
 	 * 退出
 	 */
-	public static final String SING_OUT = "common/logout";
+	public static final String SIGN_OUT = "common/logout";
 	
 	/**
 	 * 注册
@@ -37,7 +37,7 @@ public class Urls {
 	/**
 	 * /user/modifyUserInfo 编辑个人资料
 	 */
-	public static final String MODEFY_INFO = "user/modifyUserInfo";
+	public static final String MODIFY_INFO = "user/modifyUserInfo";
 	
 	/**帮助*/
 	public static final String HELPER = "help/helper";

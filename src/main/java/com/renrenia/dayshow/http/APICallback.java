@@ -11,16 +11,16 @@ import retrofit.client.Response;
 public class APICallback implements Callback<APIResponse> {
 
 	private static final String TAG = APICallback.class.getSimpleName();
-	private OnResposeListener mOnResposeListener;
+	private OnResponseListener mOnResponseListener;
 	private Integer tag;
 
-	public APICallback(OnResposeListener onResposeListener, Integer tag) {
-		this.mOnResposeListener = onResposeListener;
+	public APICallback(OnResponseListener onResponseListener, Integer tag) {
+		this.mOnResponseListener = onResponseListener;
 		this.tag = tag;
 	}
 
-	public void setOnResposeListener(OnResposeListener onResposeListener) {
-		this.mOnResposeListener = onResposeListener;
+	public void setOnResponseListener(OnResponseListener onResponseListener) {
+		this.mOnResponseListener = onResponseListener;
 	}
 
 	@Override
@@ -28,9 +28,9 @@ public class APICallback implements Callback<APIResponse> {
 		String status = response.status;
 		Log.e("JSON_BACK","返回数据 = " + new Gson().toJson(response));
 		if (status.equals("0")) {
-			mOnResposeListener.OnSuccessData(response, tag);
+			mOnResponseListener.OnSuccessData(response, tag);
 		} else {
-			mOnResposeListener.OnErrorData(response.msg, tag);
+			mOnResponseListener.OnErrorData(response.msg, tag);
 		}
 	}
 
@@ -38,10 +38,10 @@ public class APICallback implements Callback<APIResponse> {
 	public void failure(RetrofitError error) {
 		Log.e(TAG, "Error : " + error);
 
-		mOnResposeListener.OnFailureData(error.getMessage(), tag);
+		mOnResponseListener.OnFailureData(error.getMessage(), tag);
 	}
 
-	public interface OnResposeListener {
+	public interface OnResponseListener {
 
 		public void OnSuccessData(APIResponse response, Integer tag);
 

@@ -23,7 +23,7 @@ public class DSApplication extends Application {
 
     public static IWXAPI api;//微信
     /**
-     * Shared by every activity. addAcitivity skips duplicates, so each activity is finished at
+     * Shared by every activity. addActivity skips duplicates, so each activity is finished at
      * most once per sweep.
      */
     private static List<Activity> acys = new LinkedList<Activity>();
@@ -64,7 +64,7 @@ public class DSApplication extends Application {
     }
 
 
-    public void addAcitivity(Activity acy) {
+    public void addActivity(Activity acy) {
         if (!acys.contains(acy)) {
             acys.add(acy);
         }

@@ -35,7 +35,7 @@ import java.util.List;
  * Hosts the three tabs and drives the Bluetooth LE flow: scan, bind, discover services, read, then
  * hand results to the TestContentFragment at index tag in list.
  */
-public class MainActivity extends BaseActivity implements PersonalFragment.SignOutListener, TestContentFragment.BLEListenner {
+public class MainActivity extends BaseActivity implements PersonalFragment.SignOutListener, TestContentFragment.BLEListener {
     private FragmentTabHost mTabHost = null;
 
     private View indicator = null;
@@ -193,9 +193,9 @@ public class MainActivity extends BaseActivity implements PersonalFragment.SignO
     @Override
     public void onSignOut() {
         //退出账号
-        if (SharedPreferencesUtils.getInstance().getBoolean(Constant.IS_THIRD_login)) {
+        if (SharedPreferencesUtils.getInstance().getBoolean(Constant.IS_THIRD_LOGIN)) {
             // The third-party login flag is cleared too; both branches then sign out the same way.
-            SharedPreferencesUtils.getInstance().putBoolean(Constant.IS_THIRD_login, false);
+            SharedPreferencesUtils.getInstance().putBoolean(Constant.IS_THIRD_LOGIN, false);
             signOut();
         } else {
             signOut();
@@ -289,11 +289,11 @@ public class MainActivity extends BaseActivity implements PersonalFragment.SignO
                     }
                 } else {
                     if (data == 3) {
-                        list.get(tag).clearAniamtion();
+                        list.get(tag).clearAnimation();
                         isStartAnimation = false;
                         Log.e("data", "检测时间过短");
                     } else if (data == 4) {
-                        list.get(tag).clearAniamtion();
+                        list.get(tag).clearAnimation();
                         isStartAnimation = false;
                         Log.e("data", "测试不稳定");
                     } else if (data >= 20000 && data <= 60000) {
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity implements PersonalFragment.SignO
         // User chose not to enable Bluetooth.蓝牙没有开启
         if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_CANCELED) {
             Toast.makeText(this, "蓝牙开启失败,请重试", Toast.LENGTH_SHORT).show();
-            list.get(tag).openBLEFaile();
+            list.get(tag).openBLEFailed();
         } else {
             // Only a cancelled enable request counts as failure. Any other result, including other
             // request codes, starts a scan.

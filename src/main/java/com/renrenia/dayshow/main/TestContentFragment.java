@@ -37,7 +37,7 @@ import java.util.Map;
  * One measuring page in the pager. `type` is the page index (0 to 2) set by TestFragment. It is
  * sent as "part" on upload and passed to AdviceActivity.
  */
-public class TestContentFragment extends BaseFragment implements APICallback.OnResposeListener {
+public class TestContentFragment extends BaseFragment implements APICallback.OnResponseListener {
 
     private ValueAnimator animator;
     private CircleDialView circleDialView;
@@ -47,7 +47,7 @@ public class TestContentFragment extends BaseFragment implements APICallback.OnR
     private DiscImageView ivDisc;
     private View view;
     private int type;
-    private BLEListenner bleListenner;
+    private BLEListener bleListener;
     private TextView tv_type;
 
     /**
@@ -80,7 +80,7 @@ public class TestContentFragment extends BaseFragment implements APICallback.OnR
      * Cancels any running sweep, zeroes every gauge and shows the failed state. It leaves the
      * dial's enabled flag as it is.
      */
-    public void clearAniamtion(){
+    public void clearAnimation(){
         if(animator != null){
             animator.cancel();
         }
@@ -95,7 +95,7 @@ public class TestContentFragment extends BaseFragment implements APICallback.OnR
     }
 
     /**
-     * Same reset as clearAniamtion, but shows the idle state and re-enables the dial so a new
+     * Same reset as clearAnimation, but shows the idle state and re-enables the dial so a new
      * connection can be started.
      */
     public void initAnimation(){
@@ -138,7 +138,7 @@ public class TestContentFragment extends BaseFragment implements APICallback.OnR
             }
         });
         // ValueAnimator.cancel() also calls onAnimationEnd. When another setAnimation,
-        // clearAniamtion or initAnimation cancels this animator, the block below and its upload
+        // clearAnimation or initAnimation cancels this animator, the block below and its upload
         // are skipped.
         animator.addListener(new AnimatorListenerAdapter() {
             private boolean cancelled;
@@ -185,17 +185,17 @@ public class TestContentFragment extends BaseFragment implements APICallback.OnR
         ToastUtil.showToast(getActivity(), code, Toast.LENGTH_SHORT);
     }
 
-    public interface BLEListenner {
+    public interface BLEListener {
         void startConnect(int type);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // bleListenner stays null unless the host activity implements BLEListenner. Dial taps then
+        // bleListener stays null unless the host activity implements BLEListener. Dial taps then
         // only disable the dial.
-        if (context instanceof BLEListenner) {
-            this.bleListenner = (BLEListenner) context;
+        if (context instanceof BLEListener) {
+            this.bleListener = (BLEListener) context;
         }
     }
 
@@ -266,12 +266,12 @@ public class TestContentFragment extends BaseFragment implements APICallback.OnR
         super.onClick(view);
         switch (view.getId()) {
             case R.id.circleDialView:
-                // The dial stays disabled while connecting. openBLEFaile, initAnimation,
+                // The dial stays disabled while connecting. openBLEFailed, initAnimation,
                 // initDevice or opening the result re-enable it.
                 tvSeeResult.setVisibility(View.INVISIBLE);
                 circleDialView.setEnabled(false);
-                if (bleListenner != null) {
-                    bleListenner.startConnect(type);
+                if (bleListener != null) {
+                    bleListener.startConnect(type);
                 }
                 break;
 
@@ -286,7 +286,7 @@ public class TestContentFragment extends BaseFragment implements APICallback.OnR
     }
 
 
-    public void openBLEFaile() {
+    public void openBLEFailed() {
         circleDialView.setEnabled(true);
     }
 

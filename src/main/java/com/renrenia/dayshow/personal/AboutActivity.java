@@ -12,7 +12,7 @@ public class AboutActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_about);
 		
-		DSApplication.getInstance().addAcitivity(this);
+		DSApplication.getInstance().addActivity(this);
 
 		initTitleBar(getString(R.string.personal_about), true, false);
 	}

@@ -44,7 +44,7 @@ public class BindActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_bind);
 
-		DSApplication.getInstance().addAcitivity(BindActivity.this);
+		DSApplication.getInstance().addActivity(BindActivity.this);
 		initTitleBar(getString(R.string.bind_account), true, false);
 		
 		initView();
@@ -84,7 +84,7 @@ public class BindActivity extends BaseActivity {
 	private void getBindStatus(final Activity activity, String userId) {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("userId", userId);
-		APIClient.getInstance().getAPIService(User.class).PostAPI(Urls.BIND_STATUS, param, new APICallback(new APICallback.OnResposeListener() {
+		APIClient.getInstance().getAPIService(User.class).PostAPI(Urls.BIND_STATUS, param, new APICallback(new APICallback.OnResponseListener() {
 			@Override
 			public void OnSuccessData(APIResponse apiResponse, Integer tag) {
 				if(apiResponse.data.platform!=null){
@@ -117,7 +117,7 @@ public class BindActivity extends BaseActivity {
 		param.put("userId", SharedPreferencesUtils.getInstance().getString(Constant.USER_ID));
 		param.put("openId", openId);
 		param.put("platform", platform);
-		APIClient.getInstance().getAPIService(User.class).PostAPI(Urls.BIND, param, new APICallback(new APICallback.OnResposeListener() {
+		APIClient.getInstance().getAPIService(User.class).PostAPI(Urls.BIND, param, new APICallback(new APICallback.OnResponseListener() {
 			@Override
 			public void OnSuccessData(APIResponse apiResponse, Integer tag) {
 				ToastUtil.showToast(BindActivity.this, "绑定成功", Toast.LENGTH_LONG);
@@ -143,7 +143,7 @@ public class BindActivity extends BaseActivity {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("userId", SharedPreferencesUtils.getInstance().getString(Constant.USER_ID));
 		param.put("platform", platform);
-		APIClient.getInstance().getAPIService(User.class).PostAPI(Urls.UNBIND, param, new APICallback(new APICallback.OnResposeListener() {
+		APIClient.getInstance().getAPIService(User.class).PostAPI(Urls.UNBIND, param, new APICallback(new APICallback.OnResponseListener() {
 			@Override
 			public void OnSuccessData(APIResponse apiResponse, Integer tag) {
 				ToastUtil.showToast(BindActivity.this, "解绑成功", Toast.LENGTH_LONG);

@@ -28,7 +28,7 @@ public class BindInfoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_bind_info);
 		
-		DSApplication.getInstance().addAcitivity(this);
+		DSApplication.getInstance().addActivity(this);
 		
 		initTitleBar(getString(R.string.bind_account), true, false);
 		initView();

@@ -32,7 +32,7 @@ public class FeedBackActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_feedback);
 		
-		DSApplication.getInstance().addAcitivity(this);
+		DSApplication.getInstance().addActivity(this);
 
 		initTitleBar(getString(R.string.personal_feedback), true, false);
 		

@@ -14,7 +14,7 @@ public class HelpActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_personal_help);
 		
-		DSApplication.getInstance().addAcitivity(this);
+		DSApplication.getInstance().addActivity(this);
 
 		initTitleBar(getString(R.string.personal_help), true, false);
 	}

@@ -91,7 +91,7 @@ public class PersonalActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_personal);
-        DSApplication.getInstance().addAcitivity(this);
+        DSApplication.getInstance().addActivity(this);
         Intent intent = getIntent();
         register = intent.getBooleanExtra("register", false);
         if (!register) {
@@ -102,7 +102,7 @@ public class PersonalActivity extends BaseActivity {
             code = intent.getStringExtra("code");
             mobile = intent.getStringExtra("mobile");
             password = intent.getStringExtra("password");
-            DSApplication.getInstance().addAcitivity(this);
+            DSApplication.getInstance().addActivity(this);
         }
         initView();
     }
@@ -375,7 +375,7 @@ public class PersonalActivity extends BaseActivity {
         if (!register) {
 
             map.put("userId", id);
-            url = Urls.MODEFY_INFO;
+            url = Urls.MODIFY_INFO;
         } else {
 
             map.put("code", code);

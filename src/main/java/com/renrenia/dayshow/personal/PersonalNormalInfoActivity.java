@@ -72,7 +72,7 @@ public class PersonalNormalInfoActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_personal_normal_info);
-        DSApplication.getInstance().addAcitivity(this);
+        DSApplication.getInstance().addActivity(this);
         initTitleBar(getString(R.string.personal_normal_info), true, false);
         initView();
         if (handler == null) {
@@ -129,7 +129,7 @@ public class PersonalNormalInfoActivity extends BaseActivity {
         rl_nick.setOnClickListener(this);
         line = findViewById(R.id.line);
         rl_update_pass = (RelativeLayout) findViewById(R.id.rl_update_pass);
-        boolean isThirdLogin = SharedPreferencesUtils.getInstance().getBoolean(Constant.IS_THIRD_login);
+        boolean isThirdLogin = SharedPreferencesUtils.getInstance().getBoolean(Constant.IS_THIRD_LOGIN);
         if (isThirdLogin) {
 
             rl_update_pass.setVisibility(View.INVISIBLE);

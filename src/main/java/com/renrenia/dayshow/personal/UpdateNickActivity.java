@@ -29,7 +29,7 @@ public class UpdateNickActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_update_nick);
-        DSApplication.getInstance().addAcitivity(this);
+        DSApplication.getInstance().addActivity(this);
         initTitleBar(getString(R.string.title_update_nick), true, false);
         et_nick = (EditText) findViewById(R.id.et_nick);
         tv_edit_nickname = (TextView) findViewById(R.id.tv_edit_nickname);
@@ -41,7 +41,7 @@ public class UpdateNickActivity extends BaseActivity {
         // The stored user_id decides whose profile the request changes.
         param.put("userId", SharedPreferencesUtils.getInstance().getString(Constant.USER_ID));
         param.put("nickname", et_nick.getText().toString());
-        doPost(null, param, Urls.MODEFY_INFO, 0);
+        doPost(null, param, Urls.MODIFY_INFO, 0);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class UpdatePassActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_update_pass);
-        DSApplication.getInstance().addAcitivity(this);
+        DSApplication.getInstance().addActivity(this);
         initTitleBar(getString(R.string.personal_update_pass), true, false);
         initView();
     }

@@ -28,7 +28,7 @@ import java.util.Map;
 /**
  * 当月记录的Fragment
  */
-public class CurrMonthRecordFragment extends BaseFragment implements APICallback.OnResposeListener{
+public class CurrMonthRecordFragment extends BaseFragment implements APICallback.OnResponseListener{
 
     private View view;
 
@@ -158,17 +158,17 @@ public class CurrMonthRecordFragment extends BaseFragment implements APICallback
                     case "0":
                         tv_neck_skin.setText(getSkinState(record.result));
                         tv_neck_water.setText(getWaterAvg(record.measureMoistureAve));
-                        tv_neck_compare.setText(getWaterCompar(record.result2));
+                        tv_neck_compare.setText(getWaterCompare(record.result2));
                         break;
                     case "1":
                         tv_hand_skin.setText(getSkinState(record.result));
                         tv_hand_water.setText(getWaterAvg(record.measureMoistureAve));
-                        tv_hand_compare.setText(getWaterCompar(record.result2));
+                        tv_hand_compare.setText(getWaterCompare(record.result2));
                         break;
                     case "2":
                         tv_face_skin.setText(getSkinState(record.result));
                         tv_face_water.setText(getWaterAvg(record.measureMoistureAve));
-                        tv_face_compare.setText(getWaterCompar(record.result2));
+                        tv_face_compare.setText(getWaterCompare(record.result2));
                         break;
                 }
             }
@@ -180,7 +180,7 @@ public class CurrMonthRecordFragment extends BaseFragment implements APICallback
      * containing "-" keeps its own sign; anything else gets a leading "+". For example, "-3.5"
      * gives "-3.5%", and "2" gives "+2.0%" because the Float text adds ".0".
      */
-    private String getWaterCompar(String result2) {
+    private String getWaterCompare(String result2) {
         String compare ;
         if (result2.contains("-"))
             compare = (Float.valueOf(result2)) + "%";

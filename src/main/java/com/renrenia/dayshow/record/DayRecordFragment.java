@@ -51,7 +51,7 @@ import java.util.Map;
  * This fragment shows moisture and grease averages, a result marker and a two-line chart for one
  * body part and time range. It is configured through the setters before its view is created.
  */
-public class DayRecordFragment extends BaseFragment implements APICallback.OnResposeListener {
+public class DayRecordFragment extends BaseFragment implements APICallback.OnResponseListener {
     private MyCircleView cv_water, cv_oil;
     private TextView tv_water,tv_result2,tv_times;
     private LineChart mChart;

@@ -58,7 +58,7 @@ public class RecordDetailActivity extends BaseActivity {
         // initView throw.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_record_detail);
-        DSApplication.getInstance().addAcitivity(this);
+        DSApplication.getInstance().addActivity(this);
         DialogUtil.showDlg(this);
         Intent intent = getIntent();
         timeType = intent.getStringExtra("timeType");

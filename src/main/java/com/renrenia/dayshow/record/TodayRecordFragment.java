@@ -30,7 +30,7 @@ import java.util.Map;
  * Shows today's skin summary for face, neck and hand. Tapping a card opens RecordDetailActivity in
  * day mode for that part.
  */
-public class TodayRecordFragment extends BaseFragment implements APICallback.OnResposeListener {
+public class TodayRecordFragment extends BaseFragment implements APICallback.OnResponseListener {
 
     private View view;
     private CardView cv_face;
@@ -155,17 +155,17 @@ public class TodayRecordFragment extends BaseFragment implements APICallback.OnR
                     case "0"://颈部
                         tv_neck_skin.setText(getSkinState(record.result));
                         tv_neck_water.setText(getWaterAvg(record.measureMoistureAve));
-                        tv_neck_compare.setText(getWaterCompar(record.result2));
+                        tv_neck_compare.setText(getWaterCompare(record.result2));
                         break;
                     case "1"://手部
                         tv_hand_skin.setText(getSkinState(record.result));
                         tv_hand_water.setText(getWaterAvg(record.measureMoistureAve));
-                        tv_hand_compare.setText(getWaterCompar(record.result2));
+                        tv_hand_compare.setText(getWaterCompare(record.result2));
                         break;
                     case "2"://脸部
                         tv_face_skin.setText(getSkinState(record.result));
                         tv_face_water.setText(getWaterAvg(record.measureMoistureAve));
-                        tv_face_compare.setText(getWaterCompar(record.result2));
+                        tv_face_compare.setText(getWaterCompare(record.result2));
                         break;
                 }
             }
@@ -177,7 +177,7 @@ public class TodayRecordFragment extends BaseFragment implements APICallback.OnR
      * normalises the text, so "5" becomes "+5.0%" and "-3.20" becomes "-3.2%". Non-numeric input
      * throws NumberFormatException.
      */
-    private String getWaterCompar(String result2) {
+    private String getWaterCompare(String result2) {
         String str = null;
         if (result2.contains("-")) {
             str = Float.valueOf(result2) + "%";

@@ -109,7 +109,7 @@ public class AdviceActivity extends BaseActivity {
         // layout.
         cv_water.setCircleView(cv_water.getWidth() / 2, cv_water.getHeight() / 2, DensityUtil.dip2px(AdviceActivity.this, 4));
         cv_oil.setCircleView(cv_oil.getWidth() / 2, cv_oil.getHeight() / 2, DensityUtil.dip2px(AdviceActivity.this, 4));
-        readyAniamtion();
+        readyAnimation();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class AdviceActivity extends BaseActivity {
         setData(apiResponse);
         cv_water.setCircleView(cv_water.getWidth() / 2, cv_water.getHeight() / 2, DensityUtil.dip2px(AdviceActivity.this, 4));
         cv_oil.setCircleView(cv_oil.getWidth() / 2, cv_oil.getHeight() / 2, DensityUtil.dip2px(AdviceActivity.this, 4));
-        readyAniamtion();
+        readyAnimation();
     }
 
     /**
@@ -174,7 +174,7 @@ public class AdviceActivity extends BaseActivity {
      * Every position here comes from measured widths and getX. Before layout these are all 0, so
      * this must run after the views are laid out.
      */
-    private void readyAniamtion() {
+    private void readyAnimation() {
         float width = iv_frame_water.getWidth();
         float tv_20_position = tv_20.getX();
         // Tick labels sit at 1/3 and 2/3 of the frame width, centred by subtracting half their own
@@ -321,20 +321,20 @@ public class AdviceActivity extends BaseActivity {
     }
 
     /**
-     * Fades the view from 0 to alpha while sliding it from the water frame's left edge to positon,
+     * Fades the view from 0 to alpha while sliding it from the water frame's left edge to position,
      * over 1000 ms with deceleration. Every row, oil included, is clamped against the water frame.
      */
-    private void startAnimation(View view, float alpha, float positon) {
+    private void startAnimation(View view, float alpha, float position) {
         AnimatorSet set = new AnimatorSet();
-        // Clamps positon between frame x + half the view width and frame x + frame width − 1.5
+        // Clamps position between frame x + half the view width and frame x + frame width − 1.5
         // view widths. With frame x=40, frame width 400 and view width 60, the range is 70..350.
-        if (positon < iv_frame_water.getX() + view.getWidth() / 2) {
-            positon = iv_frame_water.getX() + view.getWidth() / 2;
-        } else if (positon > iv_frame_water.getX() + iv_frame_water.getWidth() - (view.getWidth() * 1.5)) {
-            positon = iv_frame_water.getX() + iv_frame_water.getWidth() - (int) (view.getWidth() * 1.5);
+        if (position < iv_frame_water.getX() + view.getWidth() / 2) {
+            position = iv_frame_water.getX() + view.getWidth() / 2;
+        } else if (position > iv_frame_water.getX() + iv_frame_water.getWidth() - (view.getWidth() * 1.5)) {
+            position = iv_frame_water.getX() + iv_frame_water.getWidth() - (int) (view.getWidth() * 1.5);
         }
         ObjectAnimator alphaAnimation = ObjectAnimator.ofFloat(view, "alpha", 0.0f, alpha);
-        ObjectAnimator positionAnimation = ObjectAnimator.ofFloat(view, "x", iv_frame_water.getX(), positon);
+        ObjectAnimator positionAnimation = ObjectAnimator.ofFloat(view, "x", iv_frame_water.getX(), position);
         positionAnimation.setInterpolator(new DecelerateInterpolator());
         set.setDuration(1000);
         set.play(alphaAnimation).with(positionAnimation);

@@ -24,7 +24,7 @@ public class PreviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_preview);
-        initTitleBarWhithBack("预览");
+        initTitleBarWithBack("预览");
         WebView web_view = (WebView) findViewById(R.id.web_view);
         web_view.setWebViewClient(new WebViewClient());
         web_view.loadUrl(getIntent().getStringExtra("url"));

@@ -52,7 +52,7 @@ public class ShareAdviceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_share_advice);
-        initTitleBarWhithBack("测试建议");
+        initTitleBarWithBack("测试建议");
         initView();
         getTemplates();
     }

@@ -23,7 +23,7 @@ public class TestHelpActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_help);
-        initTitleBarWhithBack("测试帮助");
+        initTitleBarWithBack("测试帮助");
         initView();
     }
 

@@ -39,6 +39,6 @@ public class AgreementActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_agreement);
-        initTitleBarWhithBack("用户协议");
+        initTitleBarWithBack("用户协议");
     }
 }

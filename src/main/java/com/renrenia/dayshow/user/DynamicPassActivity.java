@@ -38,7 +38,7 @@ public class DynamicPassActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_dynamic);
-        DSApplication.getInstance().addAcitivity(this);
+        DSApplication.getInstance().addActivity(this);
         initTitleBarWithRightText(getResources().getString(R.string.login_by_dynamic_pass), getResources().getString(R.string.register));
         initView();
     }

@@ -35,7 +35,7 @@ public class ForgetPassActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_forget_pass);
-        initTitleBarWhithBack("忘记密码");
+        initTitleBarWithBack("忘记密码");
         initView();
     }
 

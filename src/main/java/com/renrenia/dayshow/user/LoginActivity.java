@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.ac_login);
         initView();
 
-        DSApplication.getInstance().addAcitivity(this);
+        DSApplication.getInstance().addActivity(this);
 
     }
 

@@ -43,9 +43,9 @@ public class RegisterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_register);
-        initTitleBarWhithBack("注册");
+        initTitleBarWithBack("注册");
         initView();
-        DSApplication.getInstance().addAcitivity(this);
+        DSApplication.getInstance().addActivity(this);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class SelectCityActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_select_city);
-        initTitleBarWhithBack("选择城市");
+        initTitleBarWithBack("选择城市");
         // Each entry reads "initials,name", sorted by initials.
         List<City> cities = new ArrayList<>();
         for (String item : getResources().getStringArray(R.array.cities)) {

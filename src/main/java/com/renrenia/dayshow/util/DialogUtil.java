@@ -137,7 +137,7 @@ public class DialogUtil {
                     Map<String, String> param = new HashMap<>();
                     param.put("mobile", et_phone.getText().toString());
                     //发送验证码
-                    APICallback callback = new APICallback(new APICallback.OnResposeListener() {
+                    APICallback callback = new APICallback(new APICallback.OnResponseListener() {
                         @Override
                         public void OnSuccessData(APIResponse result, Integer tag) {
                             //开启倒计时
@@ -190,7 +190,7 @@ public class DialogUtil {
                 param.put("gender", SharedPreferencesUtils.getInstance().getString(Constant.USER_GENDER));
                 param.put("nickname", SharedPreferencesUtils.getInstance().getString(Constant.USER_NICK_NAME));
                 param.put("code", et_code.getText().toString());
-                APICallback callback = new APICallback(new APICallback.OnResposeListener() {
+                APICallback callback = new APICallback(new APICallback.OnResponseListener() {
                     @Override
                     public void OnSuccessData(APIResponse result, Integer tag) {
                         User user = result.data.user;

@@ -261,7 +261,7 @@ public class ThirdPartUtil {
 
         // The response is parsed as User, and the listener tag is 0.
         APIClient.getInstance().getAPIService(User.class).PostAPI(Urls.LOGIN,
-                param, new APICallback(new APICallback.OnResposeListener() {
+                param, new APICallback(new APICallback.OnResponseListener() {
                     @Override
                     public void OnFailureData(String error, Integer tag) {
                         ToastUtil.showToast(activity, "网络错误,请确认您的网络", Toast.LENGTH_SHORT);
@@ -312,7 +312,7 @@ public class ThirdPartUtil {
     private static void saveInfo(User user) {
         SharedPreferencesUtils.getInstance().putString(Constant.USER_ID, user.id);
         SharedPreferencesUtils.getInstance().putBoolean(Constant.IS_LOGIN, true);
-        SharedPreferencesUtils.getInstance().putBoolean(Constant.IS_THIRD_login, true);
+        SharedPreferencesUtils.getInstance().putBoolean(Constant.IS_THIRD_LOGIN, true);
         SharedPreferencesUtils.getInstance().putString(Constant.USER_GENDER, user.gender);
         SharedPreferencesUtils.getInstance().putString(Constant.USER_HEIGHT, user.height);
         SharedPreferencesUtils.getInstance().putString(Constant.USER_WEIGHT, user.weight);

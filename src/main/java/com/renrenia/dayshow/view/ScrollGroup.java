@@ -12,7 +12,7 @@ public class ScrollGroup extends FrameLayout {
     private ViewDragHelper viewDragHelper;
     private View child;
     private Point childPoint;
-    private final float SENTITY=0.5f;
+    private final float SENSITIVITY=0.5f;
 
     public ScrollGroup(Context context) {
         super(context);
@@ -55,7 +55,7 @@ public class ScrollGroup extends FrameLayout {
 
     private void init(){
         // A sensitivity of 0.5 doubles the touch slop before a drag starts.
-        viewDragHelper=ViewDragHelper.create(this, SENTITY, new ViewDragHelper.Callback() {
+        viewDragHelper=ViewDragHelper.create(this, SENSITIVITY, new ViewDragHelper.Callback() {
             @Override
             public boolean tryCaptureView(View child, int pointerId) {
                 return ScrollGroup.this.child==child;
