@@ -22,21 +22,21 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
  * whose cityLetter starts with the same character.
  */
 public class HeaderListViewAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
-	private List<City> mCountries = new ArrayList<City>();
+	private List<City> mCities = new ArrayList<City>();
 	private final Context mContext;
 	private int[] mSectionIndices;
 	private Character[] mSectionLetters;
 	private LayoutInflater mInflater;
 
-	public HeaderListViewAdapter(Context context, List<City> countries) {
+	public HeaderListViewAdapter(Context context, List<City> cities) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
 		//去除索引字母
-		for (City c : countries) {
+		for (City c : cities) {
 			// Entries flagged isLetter are index-letter rows and are left out, so every position
 			// in this adapter refers to the filtered list of cities only.
 			if (!c.isLetter) {
-				mCountries.add(c);
+				mCities.add(c);
 			}
 		}
 		// Order matters: getSectionLetters reads mSectionIndices, so the indices must be built
@@ -49,7 +49,7 @@ public class HeaderListViewAdapter extends BaseAdapter implements StickyListHead
 	 * position is an index into the filtered list, not the list passed to the constructor.
 	 */
 	public String getCityNameByRealPosition(int position) {
-		return mCountries.get(position).cityName;
+		return mCities.get(position).cityName;
 	}
 	
 	/**
@@ -58,15 +58,15 @@ public class HeaderListViewAdapter extends BaseAdapter implements StickyListHead
 	 * starts a further section. An empty list gives an empty array.
 	 */
 	private int[] getSectionIndices() {
-		if (mCountries.isEmpty()) {
+		if (mCities.isEmpty()) {
 			return new int[0];
 		}
 		ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
-		char lastFirstChar = mCountries.get(0).cityLetter.charAt(0);
+		char lastFirstChar = mCities.get(0).cityLetter.charAt(0);
 		sectionIndices.add(0);
-		for (int i = 1; i < mCountries.size(); i++) {
-			if (mCountries.get(i).cityLetter.charAt(0) != lastFirstChar) {
-				lastFirstChar = mCountries.get(i).cityLetter.charAt(0);
+		for (int i = 1; i < mCities.size(); i++) {
+			if (mCities.get(i).cityLetter.charAt(0) != lastFirstChar) {
+				lastFirstChar = mCities.get(i).cityLetter.charAt(0);
 				sectionIndices.add(i);
 			}
 		}
@@ -80,7 +80,7 @@ public class HeaderListViewAdapter extends BaseAdapter implements StickyListHead
 	private Character[] getSectionLetters() {
 		Character[] letters = new Character[mSectionIndices.length];
 		for (int i = 0; i < mSectionIndices.length; i++) {
-			letters[i] = mCountries.get(mSectionIndices[i]).cityLetter.charAt(0);
+			letters[i] = mCities.get(mSectionIndices[i]).cityLetter.charAt(0);
 		}
 		return letters;
 	}
@@ -88,12 +88,12 @@ public class HeaderListViewAdapter extends BaseAdapter implements StickyListHead
 	@Override
 	public int getCount() {
 		
-		return mCountries.size();
+		return mCities.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mCountries.get(position);
+		return mCities.get(position);
 	}
 
 	@Override
@@ -106,8 +106,8 @@ public class HeaderListViewAdapter extends BaseAdapter implements StickyListHead
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.city_list_item, parent, false);
 		}
-		TextView text = (TextView) ViewHolder.get(convertView, R.id.text);
-		text.setText(mCountries.get(position).cityName);
+		TextView text = ViewHolder.get(convertView, R.id.text);
+		text.setText(mCities.get(position).cityName);
 	
 		return convertView;
 	}
@@ -117,9 +117,9 @@ public class HeaderListViewAdapter extends BaseAdapter implements StickyListHead
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.header, parent, false);
 		}
-		final CharSequence headerChar = mCountries.get(position).cityLetter
+		final CharSequence headerChar = mCities.get(position).cityLetter
 				.subSequence(0, 1);
-		TextView text = (TextView) ViewHolder.get(convertView, R.id.text1);
+		TextView text = ViewHolder.get(convertView, R.id.text1);
 		text.setText(headerChar);
 		return convertView;
 	}
@@ -128,7 +128,7 @@ public class HeaderListViewAdapter extends BaseAdapter implements StickyListHead
 	public long getHeaderId(final int position) {
 		// The header id is the character code of the first letter, so rows with the same letter
 		// share one header.
-		return mCountries.get(position).cityLetter.subSequence(0, 1).charAt(0);
+		return mCities.get(position).cityLetter.subSequence(0, 1).charAt(0);
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class HeaderListViewAdapter extends BaseAdapter implements StickyListHead
 	public void clear() {
 		// The list and both section arrays are reset together so the index never points past an
 		// empty list.
-		mCountries = new ArrayList<City>();
+		mCities = new ArrayList<City>();
 		mSectionIndices = new int[0];
 		mSectionLetters = new Character[0];
 		notifyDataSetChanged();
